@@ -30,7 +30,7 @@ import com.gu.patientclient.login.LoginActivity;
 import com.gu.patientclient.login.task.GetNickNameTask;
 import com.gu.patientclient.login.task.LogoutTask;
 import com.gu.patientclient.main.MainActivity;
-import com.gu.patientclient.tab.addresslist.task.DownLoadPicTask;
+import com.gu.patientclient.tab.finddoctor.task.DownLoadDoctorPicTask;
 import com.gu.patientclient.tab.me.task.ChangeUserHeadTask;
 
 import java.io.File;
@@ -133,7 +133,7 @@ public class MeFragment extends Fragment implements View.OnClickListener,GetNick
 			if(bm!=null){
 				iv.setImageBitmap(bm);
 			}else{
-				new DownLoadPicTask(url, iv).execute();
+				new DownLoadDoctorPicTask(url, iv).execute();
 			}
 		}
 	private void loadNickName(TextView tv){

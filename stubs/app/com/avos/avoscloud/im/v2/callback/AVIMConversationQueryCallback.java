@@ -1,0 +1,15 @@
+// Stand-in for the push/IM service SDK (LeanCloud com.avos.avoscloud), which Maven Central does not serve.
+package com.avos.avoscloud.im.v2.callback;
+
+import com.avos.avoscloud.AVException;
+import com.avos.avoscloud.im.v2.AVIMConversation;
+
+import java.util.List;
+
+/**
+ * Answer of the IM service stand-in; e is null on success.
+ */
+public abstract class AVIMConversationQueryCallback {
+
+	public abstract void done(List<AVIMConversation> conversations, AVException e);
+}
