@@ -92,6 +92,7 @@ public class BackendServer {
 	private final Set<String> resetChecked = new HashSet<>();
 	private final Map<Long, byte[]> avatars = new HashMap<>();
 	private final Random random = new Random();
+	private byte[] lastOrderPicture;
 	private String minVersion = "1.0", latestVersion = "1.0";
 	private int serial = 1000;
 
@@ -123,6 +124,11 @@ public class BackendServer {
 	/** The last SMS code sent to tel, or null. */
 	public synchronized String lastSmsCode(String tel) {
 		return smsCodes.get(tel);
+	}
+
+	/** The picture sent with the last order submitted, or null when it had none. */
+	public synchronized byte[] lastOrderPicture() {
+		return lastOrderPicture;
 	}
 
 	public synchronized void setVersions(String min, String latest) {
@@ -405,6 +411,7 @@ public class BackendServer {
 
 	/** Finds the service config among all doctors' configs of that kind, stores the order and pays it if it can. */
 	private JsonObject submitOrder(Req r, String kind, String configKey) {
+		lastOrderPicture = r.file;
 		for (JsonObject d : data.doctors) {
 			for (JsonElement e : d.getAsJsonArray(configKey)) {
 				JsonObject c = e.getAsJsonObject();
