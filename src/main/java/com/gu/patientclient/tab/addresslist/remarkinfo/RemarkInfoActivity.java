@@ -7,6 +7,8 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.gu.appapplication.AppApplication;
+import com.gu.appapplication.data.DataManager;
+import com.gu.appapplication.jsonbean.AddressListItemJsonBean;
 import com.gu.patientclient.R;
 import com.gu.patientclient.tab.addresslist.task.SaveRemarkInfoTask;
 
@@ -45,6 +47,13 @@ public class RemarkInfoActivity extends Activity implements View.OnClickListener
 		if (result.indexOf("\"status\":false") != -1) {
 			Toast.makeText(getApplicationContext(), "保存失败", Toast.LENGTH_SHORT).show();
 		} else {
+			// the list refreshes from the contacts in memory: give them the new remark name, as the backend does
+			String remarkName = remark_name_ed.getText().toString();
+			for (AddressListItemJsonBean bean : DataManager.getInstance().getUserQueue()) {
+				if (!remarkName.isEmpty() && bean.getId().equals(getIntent().getStringExtra("personid"))) {
+					bean.setDisplayName(remarkName);
+				}
+			}
 			((AppApplication) getApplication()).setRemarkNameChanged(true);
 			finish();
 		}
