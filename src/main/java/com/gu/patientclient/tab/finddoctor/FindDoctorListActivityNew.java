@@ -390,8 +390,9 @@ public class FindDoctorListActivityNew extends Activity implements
 	// 初始化设置默认获取的doctor列表
 	private void startLoadDefaultDoctorFromServer() {
 		currentType = ClickTabType.SEC;//第二个表专科 内容
-		// The default list is requested at page 1 with fixed ids. currentPager is not touched
-		// here.
+		// The default list is requested at page 1 with fixed ids; the pager and ids are set to
+		// match, so the next pull asks for page 2 of the same list.
+		currentPager = 1; hospitalId = "1"; subjectId = "1";
 		new GetDoctorListTask(FindDoctorListActivityNew.this,data,Constant.AddPosition.HEAD,"1","1",1)
 		.execute();
 	}
