@@ -93,6 +93,8 @@ public class BackendServer {
 	private final Map<Long, byte[]> avatars = new HashMap<>();
 	private final Random random = new Random();
 	private String minVersion = "1.0", latestVersion = "1.0";
+	/** Doctors per page of the list and search answers; tests lower it to see paging with the small seed. */
+	public int doctorPageSize = PAGE_SIZE;
 	private int serial = 1000;
 
 	private BackendServer(int port) throws IOException {
@@ -495,7 +497,7 @@ public class BackendServer {
 
 	private JsonObject doctorPage(Req r, Predicate<JsonObject> filter) {
 		return list(data.doctors.stream().filter(filter).map(this::doctorJson).collect(Collectors.toList()),
-				pageIndex(r), PAGE_SIZE);
+				pageIndex(r), doctorPageSize);
 	}
 
 	/** A doctor as the app reads it: the stored fields plus hospital and subject names, without the visit plan. */
