@@ -72,10 +72,11 @@ public class HttpController {
 		return postForm(url, null, context, "account", account, "password", password, "domain", domain);
 	}
 
-	/** 注册（multipart，头像文件可为空）；成功时保存应答中的 cookie。 */
+	/** 注册（multipart，头像文件可为空或空串）；成功时保存应答中的 cookie。 */
 	public static String regist(Context context, String url, String account, String password, String verifyCode,
 			String nickName, String filepath, String domain) {
-		return postMultipart(url, null, context, "avatar", filepath == null ? null : new File(filepath),
+		return postMultipart(url, null, context, "avatar",
+				filepath == null || filepath.isEmpty() ? null : new File(filepath),
 				"account", account, "password", password, "verifyCode", verifyCode, "nickName", nickName,
 				"domain", domain);
 	}
