@@ -240,7 +240,7 @@ public class BackendServer {
 				resetChecked.add(account);
 			}
 			return status(ok, ok ? null : "验证码错误");
-		} else if (p.equals("/resetpw/save")) {
+		} else if (p.equals("/resetpw/save") && r.ex.getRequestMethod().equals("POST")) { // a form post
 			String account = r.params.get("account"), password = r.params.get("password");
 			if (password == null || password.isEmpty() || !resetChecked.remove(account)) {
 				return status(false, "请先验证手机号");

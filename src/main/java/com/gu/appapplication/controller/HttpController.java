@@ -115,6 +115,11 @@ public class HttpController {
 				"diseaseDescription", diseaseDescription);
 	}
 
+	/** 找回密码：保存新密码（表单 account、password）。 */
+	public static String resetPassword(String url, String account, String password) {
+		return postForm(url, null, null, "account", account, "password", password);
+	}
+
 	public static String changeName(String url, String realName, String cookie) {
 		return postForm(url, cookie, null, "name", realName);
 	}

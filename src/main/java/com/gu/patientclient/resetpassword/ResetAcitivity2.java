@@ -2,7 +2,6 @@ package com.gu.patientclient.resetpassword;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
@@ -62,12 +61,11 @@ public class ResetAcitivity2 extends Activity implements View.OnClickListener {
 		return null;
 	}
 
-	/** Saves the new password for the account (GET with query values: HttpController has no public form POST). */
+	/** Saves the new password for the account (form POST). */
 	class SavePwTask extends AsyncTask<String, Void, String> {
 		@Override
 		protected String doInBackground(String... pw) {
-			return HttpController.getStringContent("https://api.clinic.example/resetpw/save?account=" + Uri.encode(account)
-					+ "&password=" + Uri.encode(pw[0]));
+			return HttpController.resetPassword("https://api.clinic.example/resetpw/save", account, pw[0]);
 		}
 
 		@Override
