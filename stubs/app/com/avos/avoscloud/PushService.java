@@ -18,4 +18,8 @@ public class PushService {
 	public static synchronized void unsubscribe(String channel) {
 		channels.remove(channel);
 	}
+
+	public static synchronized boolean isSubscribed(String channel) {
+		return channels.contains(channel);
+	}
 }
