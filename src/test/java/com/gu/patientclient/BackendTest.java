@@ -4,11 +4,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.os.AsyncTask;
 import android.os.Looper;
 
 import com.gu.appapplication.controller.HttpController;
+import com.gu.appapplication.data.DataBaseUtil;
+import com.gu.appapplication.data.DataManager;
 import com.gu.backendstub.BackendServer;
 
+import java.lang.reflect.Field;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -30,17 +36,26 @@ public abstract class BackendTest {
 	protected BackendServer server;
 	protected Application app;
 
+	/** Singletons outlive a test under Robolectric: each test starts as a new process. */
 	@Before
-	public void startBackend() {
+	public void startBackend() throws Exception {
+		for (Class<?> c : new Class<?>[] { DataManager.class, DataBaseUtil.class }) {
+			Field f = c.getDeclaredField("instance");
+			f.setAccessible(true);
+			f.set(null, null);
+		}
 		server = BackendServer.start(0);
 		System.setProperty("clinic.server", "http://127.0.0.1:" + server.port());
 		app = RuntimeEnvironment.getApplication();
 	}
 
+	/** Background downloads the test started end before the backend goes. */
 	@After
-	public void stopBackend() {
+	public void stopBackend() throws Exception {
+		FutureTask<Void> last = new FutureTask<>(() -> null);
+		AsyncTask.SERIAL_EXECUTOR.execute(last);
+		last.get(10, TimeUnit.SECONDS);
 		server.stop();
-		System.clearProperty("clinic.server");
 	}
 
 	/** Signs the seed patient in, as LoginTask does, so the cookie is saved. */

@@ -15,7 +15,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.avos.avoscloud.PushService;
-import com.gu.appapplication.data.DataBaseUtil;
 import com.gu.appapplication.data.DataManager;
 import com.gu.appapplication.data.MessageTabListItemData;
 import com.gu.patientclient.BackendTest;
@@ -23,7 +22,6 @@ import com.gu.patientclient.R;
 import com.gu.patientclient.login.LoginActivity;
 import com.gu.patientclient.tab.me.DownloadApkActivity;
 
-import java.lang.reflect.Field;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -34,14 +32,8 @@ import org.robolectric.shadows.ShadowToast;
 
 public class MainActivityTest extends BackendTest {
 
-	/** Singletons outlive a test under Robolectric: each test starts as a new process. */
 	@Before
-	public void freshProcess() throws Exception {
-		for (Class<?> c : new Class<?>[] { DataManager.class, DataBaseUtil.class }) {
-			Field f = c.getDeclaredField("instance");
-			f.setAccessible(true);
-			f.set(null, null);
-		}
+	public void signedIn() {
 		signIn();
 	}
 

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -27,10 +26,7 @@ import com.gu.patientclient.tab.addresslist.remarkinfo.RemarkInfoActivity;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.FutureTask;
-import java.util.concurrent.TimeUnit;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -44,17 +40,8 @@ public class AddressListTest extends BackendTest {
 	private AddresslistDataUpdater updater;
 
 	@Before
-	public void clearContacts() {
-		DataManager.getInstance().clearData(app); // memory lives on between tests, as the database does
+	public void contactsDatabase() {
 		updater = new AddresslistDataUpdater(app);
-		updater.clearAndUpdateDataBase("10001", new ArrayList<>());
-	}
-
-	@After
-	public void drainTasks() throws Exception { // avatar downloads end before the backend setting goes
-		FutureTask<Void> last = new FutureTask<>(() -> null);
-		AsyncTask.SERIAL_EXECUTOR.execute(last);
-		last.get(10, TimeUnit.SECONDS);
 	}
 
 	private ListView list() {

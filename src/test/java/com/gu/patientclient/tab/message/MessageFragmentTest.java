@@ -18,26 +18,14 @@ import com.gu.patientclient.BackendTest;
 import com.gu.patientclient.R;
 import com.gu.patientclient.main.MainActivity;
 
-import java.lang.reflect.Field;
 import java.util.List;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 public class MessageFragmentTest extends BackendTest {
-
-	/** Singletons outlive a test under Robolectric: each test starts as a new process. */
-	@Before
-	public void freshProcess() throws Exception {
-		for (Class<?> c : new Class<?>[] { DataManager.class, DataBaseUtil.class }) {
-			Field f = c.getDeclaredField("instance");
-			f.setAccessible(true);
-			f.set(null, null);
-		}
-	}
 
 	private void push(String channel, String text, String rcvtime) {
 		Intent push = new Intent("kanghubang");
