@@ -123,7 +123,7 @@ public class EditSelfInfoActivity extends Activity implements View.OnClickListen
 		headChanged = true;
 		long id = Long.valueOf(DataManager.getInstance().getCookieId(getApplicationContext())).longValue() ;
 		// cached avatar url of the current user, removed so the new picture is loaded
-		String key = "http://pic.patientapp.example/u/" + id % 1000L + "/" + id + "/avatar.jpg";
+		String key = "http://pic.example/u/" + id % 1000L + "/" + id + "/avatar.jpg";
 		ImageLoader.getInstance().clearItem(key) ;
 		Toast.makeText(getApplicationContext(), "更新头像成功！", Toast.LENGTH_SHORT).show();
 	}
