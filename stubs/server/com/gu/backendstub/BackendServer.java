@@ -130,6 +130,11 @@ public class BackendServer {
 		latestVersion = latest;
 	}
 
+	/** The clinic's side of an order, which no app call reaches: sets the status of the account's order at index (newest first). */
+	public synchronized void setOrderStatus(String account, int index, String status) {
+		findUser(account).orders.get(index).addProperty("status", status);
+	}
+
 	public static void main(String[] args) {
 		BackendServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 8089);
 		System.out.println("backend stand-in at http://127.0.0.1:" + server.port());
