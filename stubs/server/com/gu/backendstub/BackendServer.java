@@ -22,6 +22,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -73,6 +74,8 @@ public class BackendServer {
 	static class Seed {
 		JsonArray hospitals, subjects;
 		List<JsonObject> doctors;
+		/** The 康护帮 channels' push log: channelId, channelName, top_title, rcvtime, content_title, ... */
+		List<JsonObject> kanghubang;
 		List<User> users;
 	}
 
@@ -307,6 +310,8 @@ public class BackendServer {
 		} else if (p.matches("/u/\\d+/\\d+/avatar\\.jpg")) {
 			long id = Long.parseLong(p.split("/")[3]);
 			return avatars.containsKey(id) ? avatars.get(id) : plainJpeg(id);
+		} else if (p.matches("/kanghubang/pic/\\d+\\.jpg")) {
+			return plainJpeg(Long.parseLong(tail(p).replace(".jpg", "")));
 		} else if (u == null) {
 			return p.equals("/logout") ? status(true, null) : status(false, "请先登录");
 		}
@@ -373,6 +378,10 @@ public class BackendServer {
 				return status(true, null);
 			} else if (p.matches("/app/ask/my/label/(update|update_new)/person/SPECIAL/[^/]+")) {
 				return updateContact(u, tail(p), c -> c.addProperty("labels", r.params.get("labels")));
+			} else if (p.startsWith("/kanghubang/pushLog/")) {
+				List<JsonObject> log = data.kanghubang.stream().filter(m -> str(m, "channelId").equals(tail(p)))
+						.sorted(Comparator.comparing(m -> -Long.parseLong(str(m, "rcvtime")))).collect(Collectors.toList());
+				return list(log, 1, log.size());
 			}
 			return null;
 		}

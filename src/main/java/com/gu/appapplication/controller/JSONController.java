@@ -30,6 +30,10 @@ public class JSONController {
 		return parseObject(json, KanghubangData.class);
 	}
 
+	public static boolean parseKanghuBangList(String json, List<KanghubangData> list) {
+		return parseList(json, "list", list, KanghubangData.class);
+	}
+
 	/** 余额不足的应答（list 中有订单号）才返回对象，否则返回 null。 */
 	public static NeedRechargeJsonBean parseNeedRechargeJson(String json) {
 		NeedRechargeJsonBean bean = parseObject(json, NeedRechargeJsonBean.class);

@@ -3,8 +3,9 @@ package com.gu.patientclient.tab.addresslist;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
+import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.ImageView;
@@ -14,59 +15,67 @@ import android.widget.TextView;
 import com.gu.appapplication.controller.HttpController;
 import com.gu.appapplication.controller.ImageLoader;
 import com.gu.appapplication.data.DataManager;
-import com.gu.appapplication.data.kanghubang.KanghubangData;
 import com.gu.patientclient.R;
 import com.gu.patientclient.BackendTest;
+import com.gu.patientclient.main.MainActivity;
 import com.gu.patientclient.tab.addresslist.task.UpdateTagNewTask;
 import com.gu.patientclient.tab.addresslist.task.UpdateTagTask;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Calendar;
+import java.util.Date;
 import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 public class KanghuBangAndTagTest extends BackendTest {
-
-	private static KanghubangData item(Calendar time, String title, String pic) {
-		KanghubangData d = new KanghubangData();
-		d.setRcvtime(String.valueOf(time.getTimeInMillis()));
-		d.setTop_title(title);
-		d.setContent_title(title + "：注意事项");
-		d.setAbstract_text("摘要" + title);
-		d.setText_pic_url(pic);
-		return d;
-	}
 
 	private static String text(View row, int id) {
 		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 
 	@Test
-	public void rowsShowItemTextsAndOnlyGivenPicturesFromBackend() {
-		Calendar c = Calendar.getInstance();
-		c.set(2016, 2, 8, 9, 30);
-		String pic = "http://pic.kanghubang.example/u/5/10005/avatar.jpg";
-		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-		ListView lv = new ListView(activity);
-		lv.setAdapter(new KanghuBangListAdapter(activity, Arrays.asList(item(c, "春季养生", pic),
-				item(c, "用药提醒", null)), lv, null));
+	public void pushedChannelRowOpensItsLoggedMessagesWithPicture() {
+		signIn();
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		Intent push = new Intent("kanghubang");
+		push.putExtra("com.avos.avoscloud.Channel", "CHANNEL_1");
+		push.putExtra("com.avos.avoscloud.Data", "{\"channelId\":\"201\",\"channelName\":\"健康频道\","
+				+ "\"top_title\":\"饮水提示\",\"rcvtime\":\"1457487000000\"}");
+		app.sendBroadcast(push);
+		ShadowLooper.idleMainLooper();
+		ListView tab = main.findViewById(R.id.msg_tab_lv);
+		tab.performItemClick(tab.getChildAt(0), 0, 0);
+		Intent open = shadowOf(main).getNextStartedActivity();
+		KanghuBangServiceActivity a = Robolectric.buildActivity(KanghuBangServiceActivity.class, open).setup().get();
+		assertEquals("健康频道", ((TextView) a.findViewById(R.id.title_tv)).getText().toString());
+		ListView lv = a.findViewById(R.id.kanghubang_lv);
+		waitUntil(() -> lv.getAdapter().getCount() > 0);
+		assertEquals(2, lv.getAdapter().getCount()); // channel 202's message is not shown
 		lv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
 				View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
 		lv.layout(0, 0, 480, 4000);
-		View first = lv.getChildAt(0);
-		assertEquals("2016年3月8日 09:30", text(first, R.id.tv_sendtime));
-		assertEquals("2016年3月8日", text(first, R.id.content_date_tv));
-		assertEquals("春季养生", text(first, R.id.top_title_tv));
-		assertEquals("春季养生：注意事项", text(first, R.id.content_title_tv));
-		assertEquals("摘要春季养生", text(first, R.id.content_describe_tv));
-		assertEquals(View.VISIBLE, first.findViewById(R.id.pic_iv).getVisibility());
-		assertEquals(View.GONE, lv.getChildAt(1).findViewById(R.id.pic_iv).getVisibility());
-		ImageView iv = first.findViewById(R.id.pic_iv);
+		View newest = lv.getChildAt(0), older = lv.getChildAt(1);
+		assertEquals("饮水提示", text(newest, R.id.top_title_tv));
+		assertEquals("少量多次，不要等口渴再喝。", text(newest, R.id.content_describe_tv));
+		assertEquals(new SimpleDateFormat("yyyy年M月d日").format(new Date(1457487000000L)),
+				text(newest, R.id.content_date_tv));
+		assertEquals(View.GONE, newest.findViewById(R.id.pic_iv).getVisibility());
+		assertEquals("春季养生", text(older, R.id.top_title_tv));
+		assertEquals("春季养生：注意事项", text(older, R.id.content_title_tv));
+		assertEquals("早睡早起，适当运动。", text(older, R.id.content_describe_tv));
+		ImageView iv = older.findViewById(R.id.pic_iv);
 		waitUntil(() -> iv.getDrawable() instanceof BitmapDrawable);
-		assertSame(ImageLoader.getInstance().getBitmapFromMemCache(pic), ((BitmapDrawable) iv.getDrawable()).getBitmap());
+		assertSame(ImageLoader.getInstance().getBitmapFromMemCache("http://pic.kanghubang.example/kanghubang/pic/1.jpg"),
+				((BitmapDrawable) iv.getDrawable()).getBitmap());
+
+		System.setProperty("clinic.server", "http://127.0.0.1:1");
+		Robolectric.buildActivity(KanghuBangServiceActivity.class, open).setup();
+		waitUntil(() -> "获取消息失败，请检查网络".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	@Test
