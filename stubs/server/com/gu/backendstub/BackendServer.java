@@ -378,6 +378,16 @@ public class BackendServer {
 				return status(true, null);
 			} else if (p.matches("/app/ask/my/label/(update|update_new)/person/SPECIAL/[^/]+")) {
 				return updateContact(u, tail(p), c -> c.addProperty("labels", r.params.get("labels")));
+			} else if (p.startsWith("/app/ask/my/label/remark/")) {
+				JsonObject c = u.contacts.stream().filter(v -> str(v, "id").equals(tail(p))).findFirst().orElse(null);
+				if (c == null) {
+					return status(false, "联系人不存在");
+				}
+				JsonObject o = status(true, null);
+				for (String key : new String[] { "remarkName", "remark", "phone" }) {
+					o.addProperty(key, str(c, key));
+				}
+				return o;
 			} else if (p.startsWith("/kanghubang/pushLog/")) {
 				List<JsonObject> log = data.kanghubang.stream().filter(m -> str(m, "channelId").equals(tail(p)))
 						.sorted(Comparator.comparing(m -> -Long.parseLong(str(m, "rcvtime")))).collect(Collectors.toList());

@@ -123,13 +123,15 @@ public class AddressListTest extends BackendTest {
 		assertEquals("10005", intent.getStringExtra("personid"));
 		controller.pause().stop();
 		RemarkInfoActivity remark = Robolectric.buildActivity(RemarkInfoActivity.class, intent).setup().get();
+		EditText phone = remark.findViewById(R.id.phone_ed);
+		waitUntil(() -> phone.getText().toString().equals("13800000005")); // the stored values load
+		assertEquals("大学同学", ((EditText) remark.findViewById(R.id.remark_ed)).getText().toString());
+		assertEquals("", ((EditText) remark.findViewById(R.id.remark_name_ed)).getText().toString());
 		((EditText) remark.findViewById(R.id.remark_name_ed)).setText("9号");
-		((EditText) remark.findViewById(R.id.remark_ed)).setText("老同学");
-		((EditText) remark.findViewById(R.id.phone_ed)).setText("13911112222");
 		remark.findViewById(R.id.save_tv).performClick();
 		waitUntil(remark::isFinishing);
 		assertTrue(get(Constant.GETADDRESSLISTURL).contains(
-				"{\"id\":\"10005\",\"displayName\":\"9号\",\"phone\":\"13911112222\",\"remarkName\":\"9号\",\"remark\":\"老同学\"}"));
+				"{\"id\":\"10005\",\"displayName\":\"9号\",\"phone\":\"13800000005\",\"remark\":\"大学同学\",\"remarkName\":\"9号\"}"));
 		controller.restart().resume();
 		assertEquals(SEED_ROWS.replace("[H]黄丽,", "") + ",[其他]9号", rows());
 	}
@@ -209,6 +211,8 @@ public class AddressListTest extends BackendTest {
 			((EditText) remark.findViewById(R.id.remark_name_ed)).setText("9号");
 			remark.findViewById(R.id.save_tv).performClick();
 			waitUntil(() -> c[1].equals(ShadowToast.getTextOfLatestToast()));
+			assertTrue(ShadowToast.showedToast("获取备注信息失败")); // the load failed too: the fields stay empty
+			assertEquals("", ((EditText) remark.findViewById(R.id.phone_ed)).getText().toString());
 			assertFalse(remark.isFinishing());
 			assertFalse(((AppApplication) app).isRemarkNameChanged());
 		}

@@ -10,13 +10,19 @@ import com.gu.appapplication.AppApplication;
 import com.gu.appapplication.data.DataManager;
 import com.gu.appapplication.jsonbean.AddressListItemJsonBean;
 import com.gu.patientclient.R;
+import com.gu.patientclient.tab.addresslist.task.GetRemarkInfoTask;
 import com.gu.patientclient.tab.addresslist.task.SaveRemarkInfoTask;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
- * Edits the remark name, remark and phone of the contact given by the "personid" extra. A saved
+ * Edits the remark name, remark and phone of the contact given by the "personid" extra, loaded from
+ * the backend when the screen opens (a failed load shows a toast and leaves them empty). A saved
  * remark marks the contacts as changed and closes the screen; a failure shows a toast and stays.
  */
-public class RemarkInfoActivity extends Activity implements View.OnClickListener, SaveRemarkInfoTask.SaveRemarkInfoDelegator {
+public class RemarkInfoActivity extends Activity implements View.OnClickListener, SaveRemarkInfoTask.SaveRemarkInfoDelegator,
+		GetRemarkInfoTask.GetRemarkInfoDelegator {
 	private EditText remark_name_ed, remark_ed, phone_ed;
 
 	@Override
@@ -28,6 +34,24 @@ public class RemarkInfoActivity extends Activity implements View.OnClickListener
 		remark_name_ed = (EditText) findViewById(R.id.remark_name_ed);
 		remark_ed = (EditText) findViewById(R.id.remark_ed);
 		phone_ed = (EditText) findViewById(R.id.phone_ed);
+		new GetRemarkInfoTask(getApplicationContext(), getIntent().getStringExtra("personid"), this).execute();
+	}
+
+	@Override
+	public void onGetRemarkInfoSuccess(String result) {
+		try {
+			JSONObject info = new JSONObject(result);
+			remark_name_ed.setText(info.getString("remarkName"));
+			remark_ed.setText(info.getString("remark"));
+			phone_ed.setText(info.getString("phone"));
+		} catch (JSONException e) {
+			onGetRemarkInfoFail();
+		}
+	}
+
+	@Override
+	public void onGetRemarkInfoFail() {
+		Toast.makeText(getApplicationContext(), "获取备注信息失败", Toast.LENGTH_SHORT).show();
 	}
 
 	@Override
