@@ -12,8 +12,8 @@ import android.widget.FrameLayout;
 /**
  * FrameLayout around a scrolling list. A pull down while the list is at its top calls
  * onRefresh; with load-more on, a pull up while it is at its bottom calls onRefreshLoadMore.
- * A pull counts once the finger has moved PULL_DP; pulls are ignored until the running refresh
- * or load-more is finished.
+ * A pull counts once the finger has moved PULL_DP; pulls and autoRefresh() are ignored until the
+ * running refresh or load-more is finished.
  */
 public class MaterialRefreshLayout extends FrameLayout {
 	private static final int PULL_DP = 60;
@@ -39,10 +39,13 @@ public class MaterialRefreshLayout extends FrameLayout {
 
 	/** Starts a refresh as if pulled down; runs after the current message (the original animates first). */
 	public void autoRefresh() {
+		if (refreshing || loadingMore) {
+			return;
+		}
+		refreshing = true;
 		post(new Runnable() {
 			@Override
 			public void run() {
-				refreshing = true;
 				listener.onRefresh(MaterialRefreshLayout.this);
 			}
 		});

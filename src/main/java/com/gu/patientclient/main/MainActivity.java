@@ -551,13 +551,14 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		DataManager.getInstance().saveLastestVersion(getApplicationContext(), lastestVersion);
 		DataManager.getInstance().saveMinVersion(getApplicationContext(), minVersion);
 		Log.e(TAG,"从服务器获取 minVersion="+minVersion+",lastestVersion="+lastestVersion);
-		// An installed version below minVersion forces the update dialog and skips connecting the
-		// chat client. For example, installed 1.2 with minimum 1.3 forces the update.
+		// An installed version below minVersion forces the install dialog (a newer APK already
+		// downloaded) or else the update dialog, and skips connecting the chat client. For example,
+		// installed 1.2 with minimum 1.3 forces the update.
 		if(StringUtil.leftSmaller(currentVersion, minVersion)){
 			Log.e(TAG,"必须更新");
 			hasnewversion_iv.setVisibility(View.VISIBLE);
 			mustUpdateDia = DialogController.createMustDownloadDialog(this, this, address_layout);
-			mustUpdateDia.show();
+			if(!setupNewVersion()) mustUpdateDia.show();
 		}else if(StringUtil.leftSmaller(currentVersion, lastestVersion)){
 			hasnewversion_iv.setVisibility(View.VISIBLE);
 			Log.e(TAG,"有新版本，但可以不更新");
@@ -581,7 +582,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 			Log.e(TAG,"必须更新");
 			hasnewversion_iv.setVisibility(View.VISIBLE);
 			mustUpdateDia = DialogController.createMustDownloadDialog(this, this, address_layout);
-			mustUpdateDia.show();
+			if(!setupNewVersion()) mustUpdateDia.show();
 		}else if(StringUtil.leftSmaller(currentVersion, lastestVersion)){
 			hasnewversion_iv.setVisibility(View.VISIBLE);
 			Log.e(TAG,"有新版本，但可以不更新");

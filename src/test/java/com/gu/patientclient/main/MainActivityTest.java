@@ -116,6 +116,18 @@ public class MainActivityTest extends BackendTest {
 	}
 
 	@Test
+	public void downloadedRequiredVersionOffersInstall() {
+		server.setVersions("1.1", "1.1");
+		main();
+		dialogWith(R.id.download_must_uptate_tv);
+		DataManager.getInstance().saveApkDownloadVersion(app, "1.1");
+		MainActivity a = main();
+		dialogWith(R.id.setup_confirm_tv).findViewById(R.id.setup_confirm_tv).performClick();
+		assertTrue(a.isFinishing());
+		assertEquals(Intent.ACTION_VIEW, shadowOf(app).getNextStartedActivity().getAction());
+	}
+
+	@Test
 	public void mustUpdateLogoutSignsOutOrClosesOnFailure() {
 		server.setVersions("1.1", "1.1");
 		MainActivity a = main();

@@ -33,8 +33,11 @@ public class FindDoctorListTest extends BackendTest {
 
 	private int changes; // list notifications (tasks fill the list off the main thread, then notify)
 
-	private FindDoctorListActivityNew open(int loads) {
+	private FindDoctorListActivityNew open(int loads, int... taps) {
 		ActivityController<FindDoctorListActivityNew> c = Robolectric.buildActivity(FindDoctorListActivityNew.class).create();
+		for (int tab : taps) { // while the first load is under way
+			c.get().findViewById(tab).performClick();
+		}
 		lv(c.get()).getAdapter().registerDataSetObserver(new DataSetObserver() {
 			@Override
 			public void onChanged() {
@@ -136,6 +139,13 @@ public class FindDoctorListTest extends BackendTest {
 		assertNull(shadowOf(app).getLatestPopupWindow());
 		a.findViewById(R.id.tab1_ll).performClick();
 		assertTrue(shadowOf(app).getLatestPopupWindow().isShowing());
+	}
+
+	@Test
+	public void tabTapsDuringFirstLoadLoadOnce() {
+		FindDoctorListActivityNew a = open(1, R.id.tab2_ll, R.id.tab1_ll);
+		assertEquals(2, names(a).size());
+		chooseFromMenu(a, R.id.tab2_ll, 1, "张伟", "周敏");
 	}
 
 	@Test
