@@ -379,7 +379,7 @@ public class BackendServer {
 			} else if (p.matches("/app/ask/my/label/(update|update_new)/person/SPECIAL/[^/]+")) {
 				return updateContact(u, tail(p), c -> c.addProperty("labels", r.params.get("labels")));
 			} else if (p.startsWith("/app/ask/my/label/remark/")) {
-				JsonObject c = u.contacts.stream().filter(v -> str(v, "id").equals(tail(p))).findFirst().orElse(null);
+				JsonObject c = findContact(u, tail(p));
 				if (c == null) {
 					return status(false, "联系人不存在");
 				}
@@ -512,14 +512,17 @@ public class BackendServer {
 	}
 
 	private JsonObject updateContact(User u, String id, java.util.function.Consumer<JsonObject> change) {
-		for (JsonObject c : u.contacts) {
-			if (str(c, "id").equals(id)) {
-				change.accept(c);
-				touchContacts(u);
-				return status(true, null);
-			}
+		JsonObject c = findContact(u, id);
+		if (c == null) {
+			return status(false, "联系人不存在");
 		}
-		return status(false, "联系人不存在");
+		change.accept(c);
+		touchContacts(u);
+		return status(true, null);
+	}
+
+	private static JsonObject findContact(User u, String id) {
+		return u.contacts.stream().filter(c -> str(c, "id").equals(id)).findFirst().orElse(null);
 	}
 
 	private static void touchContacts(User u) {
