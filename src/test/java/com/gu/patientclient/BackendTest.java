@@ -52,10 +52,15 @@ public abstract class BackendTest {
 	/** Background downloads the test started end before the backend goes. */
 	@After
 	public void stopBackend() throws Exception {
+		finishQueuedTasks();
+		server.stop();
+	}
+
+	/** Waits until the background tasks queued so far have run (their results are then posted to the main looper). */
+	protected static void finishQueuedTasks() throws Exception {
 		FutureTask<Void> last = new FutureTask<>(() -> null);
 		AsyncTask.SERIAL_EXECUTOR.execute(last);
 		last.get(10, TimeUnit.SECONDS);
-		server.stop();
 	}
 
 	/** Signs the seed patient in, as LoginTask does, so the cookie is saved. */

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.*;
 import android.os.AsyncTask;
+import android.os.Looper;
 import android.view.View;
 import android.widget.*;
 
@@ -111,8 +112,11 @@ public class MeTabTest extends BackendTest {
 		}
 	}
 
-	private static View row(ListView lv, int n, int i) {
+	/** Tasks fill the adapter's list in the background: lay it out only after they have notified it. */
+	private static View row(ListView lv, int n, int i) throws Exception {
 		waitUntil(() -> lv.getAdapter().getCount() >= n);
+		finishQueuedTasks();
+		shadowOf(Looper.getMainLooper()).idle();
 		shadowOf(lv).populateItems();
 		return lv.getChildAt(i);
 	}
@@ -153,7 +157,7 @@ public class MeTabTest extends BackendTest {
 	}
 
 	@Test
-	public void ordersShowNumberTimesNameAndStatus() {
+	public void ordersShowNumberTimesNameAndStatus() throws Exception {
 		signIn();
 		buy("1011", "1012", "1021", "1031"); // 1012 costs more than is left: unpaid
 		server.setOrderStatus(PATIENT, 0, "O");
@@ -182,7 +186,7 @@ public class MeTabTest extends BackendTest {
 	}
 
 	@Test
-	public void financeBalanceAndDetailPages() {
+	public void financeBalanceAndDetailPages() throws Exception {
 		signIn();
 		buy("1011");
 		MyFinanceActivity a = open(MyFinanceActivity.class);
