@@ -31,6 +31,7 @@ import java.util.Map;
 import java.util.Random;
 import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.Predicate;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -99,6 +100,8 @@ public class BackendServer {
 	private String minVersion = "1.0", latestVersion = "1.0";
 	/** Doctors per page of the list and search answers; tests lower it to see paging with the small seed. */
 	public int doctorPageSize = PAGE_SIZE;
+	/** Bodies that tests make a path answer as they are (status 200) in place of its answer: an error page, an empty reply. */
+	public final Map<String, String> fixedReplies = new ConcurrentHashMap<>();
 	private int serial = 1000;
 
 	private BackendServer(int port) throws IOException {
@@ -156,7 +159,7 @@ public class BackendServer {
 		byte[] body;
 		try {
 			Req r = parse(ex);
-			Object answer = route(r);
+			Object answer = fixedReplies.containsKey(r.path) ? fixedReplies.get(r.path).getBytes(UTF_8) : route(r);
 			if (answer == null) {
 				code = 404;
 				answer = status(false, "没有这个接口");
