@@ -121,9 +121,11 @@ public class LoginActivity extends Activity implements OnClickListener,SizeChang
 	@Override
 	protected void onResume() {
 		// The password is always cleared on return to this screen. The phone number left in the
-		// application fills the user name once, then is emptied so it is not reused.
+		// application fills the user name once, then is emptied so it is not reused; with none left,
+		// the typed user name stays.
 		pw_ed.setText(""); //onresume的时候密码为空
-		uname_ed.setText(((AppApplication)getApplication()).getpTel()); //用户名为application中保存的tel
+		String tel = ((AppApplication)getApplication()).getpTel();
+		if(tel!=null&&tel.length()>0) uname_ed.setText(tel); //用户名为application中保存的tel
 		((AppApplication)getApplication()).setpTel(""); //清空保存的tel
 		super.onResume();
 	}

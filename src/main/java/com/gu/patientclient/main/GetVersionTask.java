@@ -3,6 +3,7 @@ package com.gu.patientclient.main;
 import android.os.AsyncTask;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.gu.appapplication.controller.HttpController;
 import com.gu.appapplication.jsonbean.VersionJsonBean;
 
@@ -54,12 +55,21 @@ public class GetVersionTask extends AsyncTask<Void, Void, String> {
 			// With no delegator, parsing is skipped because there is nobody to receive the result.
 			if(delegator!=null){
 				Gson gson = new Gson();
-				VersionJsonBean bean = gson.fromJson(
+				VersionJsonBean bean;
+				try {
+					bean = gson.fromJson(
 						result,
 						VersionJsonBean.class);
-			
-				delegator.onGetVersionSuc(bean.getMinVersion(),
+				} catch (JsonParseException e) {
+					bean = null;
+				}
+				// An empty body or one that is no version JSON (an error page) counts as a failure.
+				if (bean == null) {
+					delegator.onGetVersionFai();
+				} else {
+					delegator.onGetVersionSuc(bean.getMinVersion(),
 						bean.getLastestVersion());
+				}
 			}
 		}
 		// The delegator is released after the callback, so the task keeps no reference to it.

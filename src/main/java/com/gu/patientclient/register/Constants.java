@@ -14,7 +14,7 @@ public class Constants {
 	public static final String RCVSMS =  "RCVSMS";//自己声明广播确认的action
 	public static final String REQUESTSMSSUC =  "REQUESTSMSSUC";//自己声明广播确认的action
 	
-	public static final String REQUESTSMS_URL =  "http://app.service.example/sendsmsverifycode/";//请求验证码
+	public static final String REQUESTSMS_URL =  "https://app.service.example/sendsmsverifycode/";//请求验证码
 	
-	public static final String REGISTERURL = "http://app.service.example/signup";//注册
+	public static final String REGISTERURL = "https://app.service.example/signup";//注册
 }

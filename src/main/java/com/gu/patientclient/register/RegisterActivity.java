@@ -449,7 +449,7 @@ public class RegisterActivity extends Activity implements OnClickListener,SizeCh
 		if(v.getId() == R.id.show_pw_iv){
 			if(ld.getLevel() == 0){
 				ld.setLevel(1);			
-				pw_ed.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+				pw_ed.setInputType(InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 			}else{
 				ld.setLevel(0);
 				pw_ed.setInputType(InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_VARIATION_PASSWORD);

@@ -189,6 +189,9 @@ public class ResetAcitivity1 extends Activity implements SizeChangeListener, OnC
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if(t!=null){
+			t.cancel();
+		}
 		unRegisterReceiver();
 		System.out.println("resetact1 destroy!------------");
 	}

@@ -147,7 +147,7 @@ public class MainActivityTest extends BackendTest {
 	}
 
 	@Test
-	public void newerVersionShowsBadgeEqualDoesNotOfflineUsesSavedVersions() {
+	public void newerVersionShowsBadgeEqualDoesNotBadReplyOrOfflineUsesSavedVersions() {
 		server.setVersions("1.0", "1.1");
 		MainActivity a = main();
 		waitUntil(() -> versionBadge(a).getVisibility() == View.VISIBLE);
@@ -158,6 +158,10 @@ public class MainActivityTest extends BackendTest {
 		server.setVersions("1.1", "1.1");
 		main();
 		dialogWith(R.id.download_must_logout_tv);
+		ShadowDialog.reset();
+		server.fixedReplies.put("/patient/version/android", "<html>Bad Gateway</html>");
+		main();
+		dialogWith(R.id.download_must_uptate_tv);
 		ShadowDialog.reset();
 		server.stop();
 		MainActivity offline = main();

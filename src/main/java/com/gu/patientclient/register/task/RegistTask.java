@@ -29,7 +29,7 @@ public class RegistTask extends AsyncTask<Void, Void, String>{
 
 	@Override
 	protected  String doInBackground(Void... params) {
-  		String resultstr = HttpController.regist(context, "http://api.clinic.example/signup", account, password, verifyCode, nickName,filepath,domain);
+  		String resultstr = HttpController.regist(context, "https://api.clinic.example/signup", account, password, verifyCode, nickName,filepath,domain);
 		Log.i("RegistTask.class", "result="+resultstr);
 		return resultstr;
 	}

@@ -18,7 +18,7 @@ public class RequestSmsTaskNew extends AsyncTask<String[], Void, Boolean>{
 
 	@Override
 	protected Boolean doInBackground(String[]... params) {
-		HttpGet request = HttpController.makeGetRequest("http://api.clinic.example/sendsmsverifycode/"+tel);
+		HttpGet request = HttpController.makeGetRequest("https://api.clinic.example/sendsmsverifycode/"+tel);
 		result = HttpController.getMethodGetRequestResult(request);
 		return HttpController.checkStatus(result);
 	}

@@ -30,7 +30,7 @@ public class ResetPwCheckTask extends AsyncTask<Void, Void, String> {
 
 	@Override
 	protected String doInBackground(Void... params) {
-		return HttpController.getStringContent("http://api.clinic.example/resetpw/check?account="
+		return HttpController.getStringContent("https://api.clinic.example/resetpw/check?account="
 				+ URLEncoder.encode(tel, StandardCharsets.UTF_8) + "&verifyCode="
 				+ URLEncoder.encode(verifyCode, StandardCharsets.UTF_8));
 	}
