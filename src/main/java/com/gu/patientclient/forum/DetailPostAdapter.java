@@ -179,6 +179,10 @@ public class DetailPostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                                     .setOnClickListener(
                                             data.getReplyList().get(position - 2).getIsExpert()
                                                     == 1 ? listener : null);
+                        } else {
+                            normalItemHolder.nickname_ll.setTag(null);
+                            normalItemHolder.user_iv.setOnClickListener(null);
+                            normalItemHolder.nickname_ll.setOnClickListener(null);
                         }
                         normalItemHolder.reply_floor_num_tv.setText(
                                 data.getReplyList().get(position - 2).getFloor() + STR1);
@@ -192,6 +196,9 @@ public class DetailPostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                             loadImage("http://pic.avatars.example/u/" + (id % 1000L) + "/" + id
                                     + "/avatar.jpg",
                                     normalItemHolder.user_iv, String.valueOf(id));
+                        } else {
+                            normalItemHolder.user_iv.setImageResource(R.drawable.doctor);
+                            normalItemHolder.user_iv.setTag(null);
                         }
                     } else {
                         return;

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.gu.appapplication.controller.ImageLoader;
 import com.gu.appapplication.jsonbean.PostDetailJsonItem;
+import com.gu.appapplication.jsonbean.PostDetailReplyJsonItem;
 import com.gu.patientclient.BackendTest;
 import com.gu.patientclient.R;
 
@@ -94,6 +95,18 @@ public class DetailPostAdapterTest extends BackendTest {
 		waitUntil(() -> shows((ImageView) author.findViewById(R.id.user_iv), host + "1/10001/avatar.jpg")
 				&& shows((ImageView) plain.findViewById(R.id.user_iv), host + "202/202/avatar.jpg")
 				&& shows((ImageView) body.findViewById(R.id.last_reply_user_iv), host + "204/204/avatar.jpg"));
+	}
+
+	@Test
+	public void expertRowReboundToReplyWithoutUserIsNotClickable() {
+		PostDetailJsonItem data = post("7", 5);
+		show(data, true);
+		data.getReplyList().set(0, new PostDetailReplyJsonItem());
+		RecyclerView.ViewHolder expert = rv.findViewHolderForAdapterPosition(3);
+		rv.getAdapter().onBindViewHolder(expert, 2);
+		expert.itemView.findViewById(R.id.user_iv).performClick();
+		expert.itemView.findViewById(R.id.nickname_ll).performClick();
+		assertTrue(clicked.isEmpty());
 	}
 
 	@Test

@@ -74,6 +74,7 @@ public class AddressListFragment extends Fragment implements GetAddressListTask.
 	private static final String GETFAIL = "获取失败";
 	private final int REQUEST_PERSONAL_ACT = 3;
 	private String uid;
+	private boolean loadOnCreateView;
 
 	@Override
 	public void onDestroyView() {
@@ -108,13 +109,17 @@ public class AddressListFragment extends Fragment implements GetAddressListTask.
 		View view = inflater.inflate(R.layout.fragment_addresslist_layout, container, false);
 		initViews(view);
 		((MainActivity) getActivity()).getViewPager().setObjectForPosition(view, 1);
+		if (loadOnCreateView) {
+			setUserVisibleHint(true);
+		}
 		return view;
 	}
  
 	@Override
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 		super.setUserVisibleHint(isVisibleToUser);
-		if (isVisibleToUser) {
+		loadOnCreateView = isVisibleToUser && sortListView == null;
+		if (isVisibleToUser && sortListView != null) {
 			if (DataManager.getInstance().isTabAddressListShowAnimation()) {
 				DataManager.getInstance().setTabAddressListShowAnimation(false);
 				sortListView.startLayoutAnimation();
@@ -311,7 +316,7 @@ public class AddressListFragment extends Fragment implements GetAddressListTask.
 				// 汉字转换为拼音
 				String pinyin = characterParser.getSelling((beanlist.get(i).getDisplayName()));
 
-				String sortString = pinyin.substring(0, 1).toUpperCase();
+				String sortString = pinyin.isEmpty() ? "" : pinyin.substring(0, 1).toUpperCase();
 
 				// 正则表达式，判断首字母是否是英文字母
 				if (sortString.matches("[A-Z]")) {
@@ -329,26 +334,33 @@ public class AddressListFragment extends Fragment implements GetAddressListTask.
 
 	@Override
 	public void onGetAddressListSuccess(String result) {
+		if (getActivity() == null) {
+			return;
+		}
 		if (mSourceBeanlist != null) {
 			mSourceBeanlist.clear();
 		}
 
-		if (!timestamp.equals("") && !timestamp.equals(""))// --保存timestamp-
+		boolean flag = JSONController.parseAddressList(result, mSourceBeanlist);
+		if (flag && !timestamp.equals(""))// --保存timestamp-
 		{
 			Log.e(TAG, "需要存储！ timestamp=" + timestamp);
 			DataManager.getInstance().saveTimestamp(getActivity().getApplicationContext(), timestamp);
 		}
-		boolean flag = JSONController.parseAddressList(result, mSourceBeanlist);
 		if (flag) {
 			updater.clearAndUpdateDataBase(uid, mSourceBeanlist);
 			refreshData(mSourceBeanlist);
 		} else {
 			System.out.println("---flag=false!!!!");
+			onGetAddressListFail();
 		}
 	}
 
 	@Override
 	public void onGetAddressListFail() {
+		if (getActivity() == null) {
+			return;
+		}
 		toast(GETFAIL);
 		pb.setVisibility(View.GONE);
 		tail_tv.setText(GETFAIL);
@@ -376,6 +388,9 @@ public class AddressListFragment extends Fragment implements GetAddressListTask.
 	private String timestamp = "";
 	@Override
 	public void onGetFlagSuc(String result) {
+		if (getActivity() == null) {
+			return;
+		}
 		System.out.println("get addperson flag result=" + result);
 		if (StringUtil.needUpdate(getActivity().getApplicationContext(), result)) {
 			timestamp = HttpController.getMessage(result);// --------存储timestamp
@@ -388,6 +403,9 @@ public class AddressListFragment extends Fragment implements GetAddressListTask.
 
 	@Override
 	public void onGetFlagFai() {
+		if (getActivity() == null) {
+			return;
+		}
 		refresh();
 	}
 

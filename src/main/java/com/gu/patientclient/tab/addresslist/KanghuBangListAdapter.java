@@ -107,6 +107,7 @@ public class KanghuBangListAdapter extends BaseAdapter {
 		if (bitmap != null)
 			imageView.setImageBitmap(bitmap);
 		else {
+			imageView.setImageDrawable(null);
 			ListViewDownLoadDoctorPicTask task = new ListViewDownLoadDoctorPicTask(url,key,lv);
 			task.execute();
 		}

@@ -105,7 +105,7 @@ public class MessageFragment extends Fragment implements  AppApplication.Message
 	@Override
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 		super.setUserVisibleHint(isVisibleToUser);
-		if (isVisibleToUser) {
+		if (isVisibleToUser && getActivity() != null) {
 			Log.e(TAG, "MessageFragment.setUserVisibleHint() "+true);
 			refreshData();
 			((AppApplication) getActivity().getApplication())
@@ -182,10 +182,11 @@ public class MessageFragment extends Fragment implements  AppApplication.Message
 		if(list.get(position).getChannelId()!=null){
 			//康护帮
 			list.get(position).setMsgnewnum(String.valueOf(0));
+			final MessageTabListItemData item = list.get(position);
 			new Thread(){
 				public void run() {
 					DataBaseUtil.updateConversation(
-							getActivity().getApplicationContext(),list.get(position));
+							getActivity().getApplicationContext(),item);
 				};
 			}.start();
 			Intent intent=new Intent(getActivity().getApplicationContext(),KanghuBangServiceActivity.class);
@@ -314,6 +315,8 @@ public class MessageFragment extends Fragment implements  AppApplication.Message
 			intent.putExtra("tonickname", clickedData.getNickName());
 			intent.putExtra("conversationId", conversation.getConversationId());
 			startActivity(intent);;
+		} else {
+			dialog.dismiss();
 		}
 	}
 

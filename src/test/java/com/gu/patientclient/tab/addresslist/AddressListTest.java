@@ -152,6 +152,30 @@ public class AddressListTest extends BackendTest {
 	}
 
 	@Test
+	public void contactWithEmptyNameIsListedUnderOther() {
+		signIn();
+		DataManager.getInstance().saveTimestamp(app, HttpController.getMessage(get(Constant.GETADDRESSCHANGEFLAGURL)));
+		DataManager.getInstance().getUserQueue().add(contact(""));
+		openTab();
+		assertEquals("标签,服务窗,健康论坛,[其他]", rows());
+	}
+
+	@Test
+	public void tabChosenBeforeLayoutLoadsOnceItsViewExistsAndLeavingWhileLoadingIsQuiet() throws Exception {
+		signIn();
+		controller = Robolectric.buildActivity(MainActivity.class).create();
+		controller.get().findViewById(R.id.bottom_main_tab_address_layout).performClick();
+		controller.start().resume().visible();
+		waitUntil(() -> "一共9位联系人".equals(footer()));
+		// leaving while the tab loads again
+		controller.get().findViewById(R.id.bottom_main_tab_message_layout).performClick();
+		controller.get().findViewById(R.id.bottom_main_tab_address_layout).performClick();
+		controller.pause().stop().destroy();
+		finishQueuedTasks();
+		waitUntil(() -> true);
+	}
+
+	@Test
 	public void backendFailureShowsGetFail() {
 		signIn();
 		server.stop();

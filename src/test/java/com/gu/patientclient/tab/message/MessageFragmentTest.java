@@ -52,6 +52,11 @@ public class MessageFragmentTest extends BackendTest {
 	}
 
 	@Test
+	public void shownBeforeAttachedWaitsForResume() {
+		new MessageFragment().setUserVisibleHint(true);
+	}
+
+	@Test
 	public void pushIgnoredWhenSignedOutOrRepeatedOtherChannelsAsReceiverSays() {
 		push("CHANNEL_1", "未登录", "99");
 		signIn();
