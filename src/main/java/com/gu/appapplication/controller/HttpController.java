@@ -166,7 +166,7 @@ public class HttpController {
 		try {
 			request = makeGetRequest(url);
 		} catch (IllegalArgumentException e) {
-			// 不合法的 URL（例如搜索词含空格）按失败处理
+			// 不合法的 URL 按失败处理
 			return null;
 		}
 		if (cookie != null) {

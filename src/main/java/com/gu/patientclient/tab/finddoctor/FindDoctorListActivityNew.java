@@ -393,6 +393,10 @@ public class FindDoctorListActivityNew extends Activity implements
 		// The default list is requested at page 1 with fixed ids; the pager and ids are set to
 		// match, so the next pull asks for page 2 of the same list.
 		currentPager = 1; hospitalId = "1"; subjectId = "1";
+		if (!data.isEmpty()) { // a repeated first load replaces the page 1 shown, not adds to it
+			clearBeanData(data);
+			adapter.refreshData(data);
+		}
 		new GetDoctorListTask(FindDoctorListActivityNew.this,data,Constant.AddPosition.HEAD,"1","1",1)
 		.execute();
 	}
@@ -506,6 +510,7 @@ public class FindDoctorListActivityNew extends Activity implements
 	@Override
 	public void onGetDoctorListSuccess(final Constant.AddPosition pos,final int addnum) {
 		Log.i("tag", "onGetDoctorListSuccess !");
+		if (data == null) return; // doFinish ran while the request was under way
 		adapter.refreshData(data);
 		// HEAD results end the pull-down animation and TAIL results end the load-more animation.
 		// Only appended results scroll the list.
@@ -546,6 +551,7 @@ public class FindDoctorListActivityNew extends Activity implements
 	@Override
 	public void onGetSearchResultSuc(final int resultnum,Constant.AddPosition pos) {
 		Log.i("tag", "onGetSearchResultSuc !");
+		if (data == null) return; // doFinish ran while the request was under way
 		adapter.refreshData(data);
 		if (pos.equals(Constant.AddPosition.HEAD))
 			refresh.finishRefresh();

@@ -248,8 +248,11 @@ public class WriteAskOrderDetailActivity extends Activity implements View.OnClic
 				
 				@Override
 				public void run() {
-					handler.sendEmptyMessage(DO1);
+					Handler h = handler; // null once onDestroy ran
+					if(h != null)
+						h.sendEmptyMessage(DO1);
 					Log.e(TAG,"TimerTask run!");
+					t.cancel(); // ends the timer's thread
 				}
 			}, 200);			
 
@@ -262,8 +265,11 @@ public class WriteAskOrderDetailActivity extends Activity implements View.OnClic
 				
 				@Override
 				public void run() {
-					handler.sendEmptyMessage(DO2);
+					Handler h = handler; // null once onDestroy ran
+					if(h != null)
+						h.sendEmptyMessage(DO2);
 					Log.e(TAG,"TimerTask run!");
+					t.cancel(); // ends the timer's thread
 				}
 			}, 200);		
 
@@ -499,11 +505,11 @@ public class WriteAskOrderDetailActivity extends Activity implements View.OnClic
 			if (msg.what == FULLSCROLL) {
 				sv.fullScroll(ScrollView.FOCUS_DOWN);
 				
-			}else if(msg.what==DO1){//当前状态1，下一个状态2
+			}else if(msg.what==DO1&&status==1){//当前状态1，下一个状态2
 				status=2;
 				setNextAnimation();
 				vf.showNext();
-			}else if(msg.what==DO2){//当前状态2，下一个状态3，显示相机
+			}else if(msg.what==DO2&&status==2){//当前状态2，下一个状态3，显示相机
 				status=3;
 		        setNextAnimation();
         		vf.showNext();

@@ -62,13 +62,13 @@ public class WriteRdOrderDetailActivity extends Activity implements View.OnClick
 			super.handleMessage(msg);
 			if(msg.what == FULLSCROLL){
 				sv.fullScroll(View.FOCUS_DOWN);//向下滚动
-			}else if(msg.what == DO1){
+			}else if(msg.what == DO1 && status == 1){
 				// Each delayed message sets status to the index of the page about to be shown
 				// before flipping forward.
 				status = 2;
 				setNextAnimation();
 				vf.showNext();
-			}else if(msg.what == DO2){
+			}else if(msg.what == DO2 && status == 2){
 				status = 3;
 				setNextAnimation();
 				vf.showNext();
@@ -249,6 +249,7 @@ public class WriteRdOrderDetailActivity extends Activity implements View.OnClick
 					if(h != null)
 						h.sendEmptyMessage(DO1);
 					Log.e(TAG,"TimerTask run!");
+					t.cancel(); // ends the timer's thread
 				}
 			}, 200);
 	
@@ -263,6 +264,7 @@ public class WriteRdOrderDetailActivity extends Activity implements View.OnClick
 					if(h != null)
 						h.sendEmptyMessage(DO2);
 					Log.e(TAG,"TimerTask run!");
+					t.cancel(); // ends the timer's thread
 				}
 			}, 200);
 

@@ -182,6 +182,8 @@ public class WriteTelOrderDetailActivity extends Activity implements View.OnClic
 	protected void onDestroy() {
 		Log.e(WriteTelOrderDetailActivity.class.toString(),"onDestroy");
 		super.onDestroy();
+		// A timer still pending then drops its message instead of acting on a destroyed activity.
+		handler = null;
 	}
 	
 	@Override
@@ -202,8 +204,11 @@ public class WriteTelOrderDetailActivity extends Activity implements View.OnClic
 			t.schedule(new TimerTask(){
 				@Override
 				public void run() {
-					handler.sendEmptyMessage(DO1);
+					Handler h = handler; // null once onDestroy ran
+					if(h != null)
+						h.sendEmptyMessage(DO1);
 					Log.e(TAG,"TimerTask run!");
+					t.cancel(); // ends the timer's thread
 				}},200);
 		} else if(v.getId() == R.id.name_next_tv) {
 			hideKeyboard(content_ed);
@@ -211,8 +216,11 @@ public class WriteTelOrderDetailActivity extends Activity implements View.OnClic
 			t.schedule(new TimerTask(){
 				@Override
 				public void run() {
-					handler.sendEmptyMessage(DO2);
+					Handler h = handler; // null once onDestroy ran
+					if(h != null)
+						h.sendEmptyMessage(DO2);
 					Log.e(TAG,"TimerTask run!");
+					t.cancel(); // ends the timer's thread
 				}},200);
 		} else if(v.getId() == R.id.content_next_tv) {
 			hideKeyboard(content_ed);
@@ -220,8 +228,11 @@ public class WriteTelOrderDetailActivity extends Activity implements View.OnClic
 			t.schedule(new TimerTask(){
 				@Override
 				public void run() {
-					handler.sendEmptyMessage(DO3);
+					Handler h = handler; // null once onDestroy ran
+					if(h != null)
+						h.sendEmptyMessage(DO3);
 					Log.e(TAG,"TimerTask run!");
+					t.cancel(); // ends the timer's thread
 				}},200);
 		} else if(v.getId() == R.id.vf_comeback_tv) {
 			hideKeyboard(content_ed);
@@ -267,7 +278,7 @@ public class WriteTelOrderDetailActivity extends Activity implements View.OnClic
 			super.handleMessage(msg);
 			if (msg.what == FULLSCROLL) {
 				sv.fullScroll(View.FOCUS_DOWN);
-			} else if(msg.what == DO1) {
+			} else if(msg.what == DO1 && status == 1) {
 				if(!isValidTel(tel_ed.getText().toString())) {
 					Toast.makeText(getApplicationContext(), "请输入正确的电话号码", Toast.LENGTH_LONG).show();
 					return;
@@ -275,11 +286,11 @@ public class WriteTelOrderDetailActivity extends Activity implements View.OnClic
 				status = 2;
 				setNextAnimation();
 				vf.showNext();
-			} else if(msg.what == DO2) {
+			} else if(msg.what == DO2 && status == 2) {
 				status = 3;
 				setNextAnimation();
 				vf.showNext();
-			} else if(msg.what == DO3) {
+			} else if(msg.what == DO3 && (waitSubmitOrderDialog == null || !waitSubmitOrderDialog.isShowing())) { // not again while the first submit waits
 				new SubmitTelOrderTask(getApplicationContext(), configid, tel_ed.getText().toString(), name_ed.getText().toString(), content_ed.getText().toString(),WriteTelOrderDetailActivity.this).execute();
 				waitSubmitOrderDialog = DialogController.createLoadingDialogHorizontal(WriteTelOrderDetailActivity.this, "订单提交中，请稍后...", null);
 				waitSubmitOrderDialog.show();

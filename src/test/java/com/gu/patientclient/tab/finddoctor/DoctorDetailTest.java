@@ -54,7 +54,7 @@ public class DoctorDetailTest extends BackendTest {
 	}
 
 	@Test
-	public void introductionShowsNameAndPresentSections() {
+	public void introductionShowsNameAndPresentSectionsOrParseError() {
 		Activity a = follow(detail("101").findViewById(R.id.doc_intro_tv), DoctorIntroductionActivity.class);
 		waitUntil(() -> text(a, R.id.name_tv).equals("王建国专家介绍"));
 		assertEquals("从事心血管内科临床工作三十年。高血压、冠心病心血管病诊疗团队", text(a, R.id.self_introduction_tv)
@@ -63,6 +63,9 @@ public class DoctorDetailTest extends BackendTest {
 		Activity b = open(DoctorIntroductionActivity.class, new Intent().putExtra("id", "102")); // no team
 		waitUntil(() -> text(b, R.id.name_tv).equals("李秀英专家介绍"));
 		assertEquals(View.GONE, b.findViewById(R.id.ll3).getVisibility());
+		server.fixedReplies.put("/my/profile/resume/103", "<html>error</html>");
+		open(DoctorIntroductionActivity.class, new Intent().putExtra("id", "103"));
+		waitUntil(() -> "解析错误".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	@Test

@@ -158,7 +158,7 @@ public class FindDoctorListTest extends BackendTest {
 	}
 
 	@Test
-	public void searchByNameOrSpecialtyAndEmptySearch() {
+	public void searchByNameOrSpecialtyEmptyOrSpacedSearchAndBackWhileSearching() throws Exception {
 		FindDoctorListActivityNew a = open(1);
 		EditText ed = (EditText) a.findViewById(R.id.search_ed);
 		ed.setText("周敏");
@@ -171,6 +171,13 @@ public class FindDoctorListTest extends BackendTest {
 		a.findViewById(R.id.start_search_iv).performClick();
 		assertEquals("请填写搜索内容", ShadowToast.getTextOfLatestToast());
 		assertEquals(Arrays.asList("陈志强"), names(a));
+		ed.setText("王 建国"); // a search, not a failure
+		act(() -> a.findViewById(R.id.start_search_iv).performClick(), 2);
+		assertEquals("没有搜索到更多的结果", ShadowToast.getTextOfLatestToast());
+		a.findViewById(R.id.start_search_iv).performClick();
+		a.onBackPressed(); // before the answer
+		finishQueuedTasks();
+		waitUntil(a::isFinishing);
 	}
 
 	@Test

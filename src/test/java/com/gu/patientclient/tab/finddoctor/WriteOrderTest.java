@@ -16,6 +16,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.gu.imagescan.PicChooseAndNoClipActivity;
 import com.gu.imagescan.SimplePreviewActivity;
 import com.gu.patientclient.BackendTest;
@@ -156,6 +158,19 @@ public class WriteOrderTest extends BackendTest {
 			askSteps(a);
 			assertNull(submit(a, R.id.finish_write_order_tv));
 		}
+	}
+
+	@Test
+	public void destroyedWithinTheNextDelayDoesNotCrash() throws Exception {
+		Throwable[] crash = { null };
+		Thread.setDefaultUncaughtExceptionHandler((t, e) -> crash[0] = e);
+		WriteAskOrderDetailActivity a = form(WriteAskOrderDetailActivity.class, "1011", "30元/次");
+		((EditText) a.findViewById(R.id.title_ed)).setText("头痛");
+		a.findViewById(R.id.title_next_tv).performClick();
+		InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(a); // e.g. a rotation
+		Thread.sleep(400);
+		Thread.setDefaultUncaughtExceptionHandler(null);
+		assertNull(crash[0]);
 	}
 
 	@Test

@@ -53,7 +53,7 @@ public class GetDoctorListTask extends AsyncTask<Void, Void, Boolean> {
 			JSONController.parseFindDoctorList(result, list);
 			addnum = list.size();
 			if (pos.equals(Constant.AddPosition.HEAD)) {
-				for (int i = 0; i < list.size(); i++) {
+				for (int i = list.size() - 1; i >= 0; i--) {
 					data.addFirst(list.get(i));
 				}
 			} else {

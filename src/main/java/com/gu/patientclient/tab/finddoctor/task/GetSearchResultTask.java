@@ -1,5 +1,6 @@
 package com.gu.patientclient.tab.finddoctor.task;
 
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.util.Log;
 
@@ -41,7 +42,7 @@ public class GetSearchResultTask extends AsyncTask<Void, Void, Boolean> {
 				+ "?pageIndex=" + pagerIndex);
 		String result = HttpController
 				.GetDoctorList("http://app.clinic.example/sns/expert/search/"
-						+ name + "?pageIndex=" + pagerIndex);
+						+ Uri.encode(name) + "?pageIndex=" + pagerIndex);
 		Log.e("result", "result" + result);
 		if (result == null) {
 			return false;
@@ -50,7 +51,7 @@ public class GetSearchResultTask extends AsyncTask<Void, Void, Boolean> {
 			JSONController.parseSearchDoctorList(result, list);
 			resultnum = list.size();
 			if (pos.equals(Constant.AddPosition.HEAD)) {
-				for (int i = 0; i < list.size(); i++) {
+				for (int i = list.size() - 1; i >= 0; i--) {
 					data.addFirst(list.get(i));
 				}
 			} else {
