@@ -72,6 +72,8 @@ public class MeFragment extends Fragment implements View.OnClickListener,GetNick
 		View view=inflater.inflate(R.layout.me_fragment_layout, container, false);
 		((MainActivity)getActivity()).getViewPager().setObjectForPosition(view, 3);
 		initView(view);
+		// The pager may have made this page visible before its view existed: show the badge now.
+		if(getUserVisibleHint()) setUserVisibleHint(true);
 		return view;
 	}
 	@Override
@@ -116,9 +118,9 @@ public class MeFragment extends Fragment implements View.OnClickListener,GetNick
 	@Override
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 		super.setUserVisibleHint(isVisibleToUser);
-		// The new-version badge is refreshed each time this page becomes visible, not when the
-		// view is created.
-		if(isVisibleToUser){
+		// The new-version badge is refreshed each time this page becomes visible once its view
+		// exists; onCreateView refreshes it for a page that was made visible before.
+		if(isVisibleToUser&&hasnewversion_iv!=null){
 			if(DataManager.getInstance().hasNewVersion(getActivity().getApplicationContext())){
 				hasnewversion_iv.setVisibility(View.VISIBLE);
 			}else{

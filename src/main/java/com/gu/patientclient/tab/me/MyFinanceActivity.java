@@ -48,7 +48,9 @@ public class MyFinanceActivity extends Activity implements View.OnClickListener,
 	protected void onResume() {
 		super.onResume();
 		// The balance is loaded in onResume, so it refreshes every time this screen returns to the
-		// front, for example after SaveMoneyActivity.
+		// front, for example after SaveMoneyActivity. A dialog still shown from the last load is
+		// dismissed first, as the callbacks dismiss only the newest.
+		if(d!=null) d.dismiss();
 		d=DialogController.createLoadingDialogHorizontal(this, "获取数据中", top);
 		d.show();
 		new GetBalanceTask(getApplicationContext(), this).execute();
@@ -56,6 +58,7 @@ public class MyFinanceActivity extends Activity implements View.OnClickListener,
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if(d!=null) d.dismiss();
 	}
 
 	@Override

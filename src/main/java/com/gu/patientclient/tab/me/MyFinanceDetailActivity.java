@@ -73,6 +73,8 @@ private boolean loading;
 	}
 	@Override
 	public void onGetBalanceDetailSuc(int addnum) {
+		// onDestroy drops the list, so a page that answers after the screen is gone is ignored.
+		if(list==null) return;
 		pb.setVisibility(View.GONE);
 		if(list.isEmpty()){
 			// An empty list after a load means there are no records at all. The index stays at 1.

@@ -87,12 +87,12 @@ public class MyFinanceDetailAdapter extends BaseAdapter
 	
 	/**
 	 * The icon follows a marker inside the order number, and the first match wins. Income checks
-	 * -RD-, -TC-, -ASK-, -ALPR- and spending checks -DRAW- in its place. With no match the image
-	 * is left as it was, which on a recycled row is the previous entry's icon. A null order number
-	 * throws here.
+	 * -RD-, -TC-, -ASK-, -ALPR- and spending checks -DRAW- in its place. With no match the row
+	 * shows no icon, also on a recycled row. A null order number throws here.
 	 */
 	private void chooseDrawable(ImageView iv,int position)
 	{
+		iv.setImageDrawable(null);
 		if(list.get(position).isIncome())
 		{
 			if(list.get(position).getOrderno().indexOf("-RD-") != -1)

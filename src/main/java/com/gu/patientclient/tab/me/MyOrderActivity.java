@@ -61,6 +61,7 @@ public class MyOrderActivity extends Activity implements GetOrderTask.GetOrderTa
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		loadingDia.dismiss();
 		// Once the list is null, getCount returns 0, so the adapter reports no rows.
 		datalist.clear();
 		datalist = null;

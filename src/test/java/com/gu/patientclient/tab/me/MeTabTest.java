@@ -149,6 +149,16 @@ public class MeTabTest extends BackendTest {
 	}
 
 	@Test
+	public void meTabChosenBeforeFirstLayoutShowsNewVersionBadge() {
+		signIn();
+		DataManager.getInstance().saveLastestVersion(app, "1.1");
+		server.stop();
+		var c = Robolectric.buildActivity(MainActivity.class).create();
+		c.get().findViewById(R.id.bottom_main_tab_me_layout).performClick();
+		assertEquals(View.VISIBLE, c.start().resume().visible().get().findViewById(R.id.hasnewversion_iv).getVisibility());
+	}
+
+	@Test
 	public void myForumGetsPersonId() {
 		openMe();
 		Intent it = start(R.id.my_forum_rl);
@@ -205,6 +215,19 @@ public class MeTabTest extends BackendTest {
 		lv.performItemClick(lv.getChildAt(1), 1, 0);
 		waitUntil(() -> "获取失败".equals(text(d, R.id.finance_detail_lv_tail_tv)));
 		assertEquals(2, lv.getCount());
+	}
+
+	@Test
+	public void financeScreensPausedOrLeftBeforeTheReply() throws Exception {
+		signIn();
+		CountDownLatch hold = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> { try { hold.await(); } catch (InterruptedException e) { } });
+		Robolectric.buildActivity(MyFinanceActivity.class).setup().pause().resume();
+		Robolectric.buildActivity(MyFinanceDetailActivity.class).setup().destroy();
+		hold.countDown();
+		finishQueuedTasks();
+		shadowOf(Looper.getMainLooper()).idle();
+		for (Dialog d : ShadowDialog.getShownDialogs()) assertFalse(d.isShowing());
 	}
 
 	@Test

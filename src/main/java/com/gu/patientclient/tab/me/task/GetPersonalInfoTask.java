@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 import android.util.Log;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.gu.appapplication.controller.HttpController;
 import com.gu.appapplication.data.DataManager;
 import com.gu.appapplication.jsonbean.PersonalInfoJsonBean;
@@ -37,7 +38,7 @@ public class GetPersonalInfoTask extends AsyncTask<Void, Void, String>{
 		super.onPostExecute(result);
 		// A null reply, or one containing the exact text "status":false with no space after the
 		// colon, goes to the failure callback with a fixed message. Anything else is parsed as the
-		// bean.
+		// bean; a reply that gives no bean (an error page, an empty body) fails as a server error.
 		if(result==null)
 			delegator.onGetPersonalInfoFai("网络错误!");
 		else if(result.indexOf("\"status\":false")!=-1)
@@ -48,8 +49,15 @@ public class GetPersonalInfoTask extends AsyncTask<Void, Void, String>{
 		{
 			Log.e("tag","resultstr="+result);
 			Gson gson=new Gson();
-			bean=gson.fromJson(result,PersonalInfoJsonBean.class);
-			delegator.onGetPersonalInfoSuc(bean);
+			try{
+				bean=gson.fromJson(result,PersonalInfoJsonBean.class);
+			}catch(JsonSyntaxException e){
+				// not JSON: bean stays null
+			}
+			if(bean==null)
+				delegator.onGetPersonalInfoFai("服务端错误");
+			else
+				delegator.onGetPersonalInfoSuc(bean);
 		}
 		delegator=null;
 	}
