@@ -49,7 +49,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 /**
- * The backend stand-in: one JDK HTTP server on 127.0.0.1 answering the app's paths (GAPS.md section 3) from
+ * The backend stand-in: one JDK HTTP server on 127.0.0.1 answering the app's paths from
  * accounts, sessions, SMS codes, contacts, doctors, orders, balances, profiles and avatars kept in memory,
  * seeded from seed.json beside this class.
  */
