@@ -28,10 +28,10 @@ public class DetailPostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     /**
      * Suffixes appended to floor numbers, times and counts in the rows.
      */
-    private static final String STR1 = " 楼";
-    private static final String STR2 = " 最新回复";
-    private static final String STR3 = " 发帖";
-    private static final String STR4 = " 回复";
+    private static final String FLOOR_SUFFIX = " 楼";
+    private static final String LATEST_REPLY_SUFFIX = " 最新回复";
+    private static final String POSTED_SUFFIX = " 发帖";
+    private static final String REPLY_SUFFIX = " 回复";
 
     private LayoutInflater mLayoutInflater;
     private Context context;
@@ -97,8 +97,8 @@ public class DetailPostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 case TOP_PERSON_ITEM:
                     TopPersonItemHolder topPersonHolder = (TopPersonItemHolder) holder;
                     topPersonHolder.nickname_tv.setText(data.getNickname());
-                    topPersonHolder.relpy_num_tv.setText(data.getReplycount() + STR4);
-                    topPersonHolder.time_tv.setText(data.getCreateTime() + STR3);
+                    topPersonHolder.relpy_num_tv.setText(data.getReplycount() + REPLY_SUFFIX);
+                    topPersonHolder.time_tv.setText(data.getCreateTime() + POSTED_SUFFIX);
                     topPersonHolder.isdoctor_top_tv.setVisibility(
                             data.getIsZq() == 1 ? View.VISIBLE : View.GONE);
                     if (data.getUserid() != null) {
@@ -129,7 +129,7 @@ public class DetailPostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                         topContentHolder.last_reply_ll.setVisibility(View.VISIBLE);
                         if (data.getLastReply() != null) {
                             topContentHolder.last_reply_time_tv.setText(
-                                    data.getLastReply().getReplyTime() + STR2);
+                                    data.getLastReply().getReplyTime() + LATEST_REPLY_SUFFIX);
                             topContentHolder.last_reply_nickname_tv
                                     .setText(data.getLastReply().getNickname());
                             topContentHolder.last_reply_content_tv
@@ -185,10 +185,10 @@ public class DetailPostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                             normalItemHolder.nickname_ll.setOnClickListener(null);
                         }
                         normalItemHolder.reply_floor_num_tv.setText(
-                                data.getReplyList().get(position - 2).getFloor() + STR1);
+                                data.getReplyList().get(position - 2).getFloor() + FLOOR_SUFFIX);
                         normalItemHolder.nickname_tv.setText(replyItem.getNickname());
                         normalItemHolder.reply_content_tv.setText(replyItem.getContent());
-                        normalItemHolder.time_tv.setText(replyItem.getReplyTime() + STR4);
+                        normalItemHolder.time_tv.setText(replyItem.getReplyTime() + REPLY_SUFFIX);
                         if (replyItem.getUserid() != null) {
                             id = replyItem.getUserid();
                             normalItemHolder.user_iv.setImageResource(R.drawable.doctor);
