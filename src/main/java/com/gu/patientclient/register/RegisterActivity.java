@@ -92,7 +92,7 @@ public class RegisterActivity extends Activity implements OnClickListener,SizeCh
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			/** 收起键盘 */
-			if(msg.what == 2){
+			if(msg.what == CLOSEKEYBOARD){
 				visableRegisterBtn();
 				title_tv.requestFocus();
 				
@@ -105,11 +105,11 @@ public class RegisterActivity extends Activity implements OnClickListener,SizeCh
 			}
 			
 			/** 隐藏注册按钮 */
-			if(msg.what == 3){
+			if(msg.what == GONEREGISTERBTN){
 				goneRegisterBtn();
 			}
 			
-			if(msg.what == 4){
+			if(msg.what == AUTO_SCROLLDOWN){
 				visableRegisterBtn();
 
 			
@@ -124,7 +124,7 @@ public class RegisterActivity extends Activity implements OnClickListener,SizeCh
 				pw_ed.requestFocus();
 			}
 			
-			if(msg.what == 8){
+			if(msg.what == REQUESTFOCUS){
 				pw_ed.requestFocus();
 			}
 			if(msg.what == CANCELTIMER){	
@@ -208,7 +208,7 @@ public class RegisterActivity extends Activity implements OnClickListener,SizeCh
 				if(event.getAction() == MotionEvent.ACTION_UP){
 					setTouchflag(2);
 					if(pw_ed_touched){
-						handler.sendEmptyMessage(4);
+						handler.sendEmptyMessage(AUTO_SCROLLDOWN);
 					}
 				}	
 				return false;
