@@ -279,18 +279,18 @@ public class RegisterActivity extends Activity implements OnClickListener,SizeCh
 	 */
 	private void initReceiver() {
 		
-		IntentFilter filter3 = new IntentFilter("TELLNOTREG");
-		IntentFilter filter4 = new IntentFilter("TELLHASREG");
-		IntentFilter filter6 = new IntentFilter("REQUESTSMSSUC");
-		IntentFilter filter8 = new IntentFilter("RCVSMS");
+		IntentFilter telNotRegFilter = new IntentFilter("TELLNOTREG");
+		IntentFilter telHasRegFilter = new IntentFilter("TELLHASREG");
+		IntentFilter requestSmsSucFilter = new IntentFilter("REQUESTSMSSUC");
+		IntentFilter rcvSmsFilter = new IntentFilter("RCVSMS");
 		
 		receiver = new RegisterBroadcastReceiver();
 
 		
-		registerReceiver(receiver,filter3);
-		registerReceiver(receiver,filter4);
-		registerReceiver(receiver,filter6);
-		registerReceiver(receiver,filter8);
+		registerReceiver(receiver,telNotRegFilter);
+		registerReceiver(receiver,telHasRegFilter);
+		registerReceiver(receiver,requestSmsSucFilter);
+		registerReceiver(receiver,rcvSmsFilter);
 	}
 	class MyGestureListener implements OnGestureListener{
 
