@@ -373,8 +373,8 @@ public class RegisterActivity extends Activity implements OnClickListener,SizeCh
 	/**判断手机号码是否合法*/
 	private boolean isValidTel(String telNumber) {
 		boolean result = true;
-		String PhoneTeg = "^((13[0-9])|(15[^4,\\D])|(18[0-9])|(17[0-9]))\\d{8}$";
-		Pattern pattern = Pattern.compile(PhoneTeg);
+		String telRegex = "^((13[0-9])|(15[^4,\\D])|(18[0-9])|(17[0-9]))\\d{8}$";
+		Pattern pattern = Pattern.compile(telRegex);
 		Matcher matcher = pattern.matcher(telNumber);
 		int count = 0;
 
