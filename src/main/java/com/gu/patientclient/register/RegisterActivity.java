@@ -61,8 +61,8 @@ public class RegisterActivity extends Activity implements OnClickListener,SizeCh
 	String pwError = "";
 	
 	/** 输入框是否为空 */
-	boolean nicknameET = true,telET = true;
-	boolean pwET = true;
+	boolean nicknameEmpty = true,telEmpty = true;
+	boolean pwEmpty = true;
 	boolean pw_ed_touched = false,nickname_ed_touched = false,tel_ed_touched = false;
 	LevelListDrawable ld,tel_ld,pw_ld,nickname_ld,register_ld;
 	int record = 0;
@@ -649,7 +649,7 @@ public class RegisterActivity extends Activity implements OnClickListener,SizeCh
 	}
     /** 判断三个输入框是不是都有内容 */
     private boolean allNotEmpty(){
-    	return !telET&&!pwET&&!nicknameET;
+    	return !telEmpty&&!pwEmpty&&!nicknameEmpty;
     }
     private void setRegisterBtnDisable(){
     	register_ld.setLevel(0);
@@ -724,7 +724,7 @@ public class RegisterActivity extends Activity implements OnClickListener,SizeCh
 				int count) {		
 			/** 当文字改变的时候,看看有没有文字，没有就不让注册按钮可用 */
 			if(nickname_ed.getText().length() == 0){
-				nicknameET = true;
+				nicknameEmpty = true;
 				clear_nickname_iv.setVisibility(ImageView.GONE);
 				if(register_tv.isClickable()){
 					setRegisterBtnDisable();
@@ -734,7 +734,7 @@ public class RegisterActivity extends Activity implements OnClickListener,SizeCh
 					clear_nickname_iv.setVisibility(ImageView.VISIBLE);					
 				}
 				/** 虽然输入框有东西了，但是还要看另外两个输入框是否也有内容。*/
-				nicknameET = false;
+				nicknameEmpty = false;
 				if(allNotEmpty()){
 					setRegisterBtnEnable();
 				}
@@ -760,11 +760,11 @@ public class RegisterActivity extends Activity implements OnClickListener,SizeCh
 				int count) {		
 			/** 当文字改变的时候,看看有没有文字，没有就不让注册按钮可用 */
 			if(tel_ed.getText().length() == 0){
-				telET = true;
+				telEmpty = true;
 				clear_tel_iv.setVisibility(ImageView.GONE);
 				setRegisterBtnDisable();
 			}else{
-				telET = false;
+				telEmpty = false;
 				if(allNotEmpty()){
 					setRegisterBtnEnable();
 				}
@@ -790,10 +790,10 @@ public class RegisterActivity extends Activity implements OnClickListener,SizeCh
 				int count) {
 			/** 当文字改变的时候,看看有没有文字，没有就不让注册按钮可用 */
 			if(pw_ed.getText().length() == 0){
-				pwET = true;
+				pwEmpty = true;
 				setRegisterBtnDisable();
 			}else{
-				pwET = false;
+				pwEmpty = false;
 				if(allNotEmpty()){
 					setRegisterBtnEnable();
 				}
