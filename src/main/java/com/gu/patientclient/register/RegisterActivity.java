@@ -64,7 +64,7 @@ public class RegisterActivity extends Activity implements OnClickListener,SizeCh
 	boolean nicknameEmpty = true,telEmpty = true;
 	boolean pwEmpty = true;
 	boolean pw_ed_touched = false,nickname_ed_touched = false,tel_ed_touched = false;
-	LevelListDrawable ld,tel_ld,pw_ld,nickname_ld,register_ld;
+	LevelListDrawable show_pw_ld,tel_ld,pw_ld,nickname_ld,register_ld;
 	int record = 0;
 	MyScollView sv;
 	InputMethodManager m;
@@ -231,7 +231,7 @@ public class RegisterActivity extends Activity implements OnClickListener,SizeCh
 		 law_tv = (TextView) this.findViewById(R.id.agree_law_article_tv);
 		 
 	     sv = (MyScollView) this.findViewById(R.id.register_sv);	
-	     ld = (LevelListDrawable) show_pw_iv.getDrawable();
+	     show_pw_ld = (LevelListDrawable) show_pw_iv.getDrawable();
 		 m = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE); 
 		 
 		 sv.setSizeChangeListener(this);
@@ -447,11 +447,11 @@ public class RegisterActivity extends Activity implements OnClickListener,SizeCh
 		    task.execute();
 		}
 		if(v.getId() == R.id.show_pw_iv){
-			if(ld.getLevel() == 0){
-				ld.setLevel(1);			
+			if(show_pw_ld.getLevel() == 0){
+				show_pw_ld.setLevel(1);			
 				pw_ed.setInputType(InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 			}else{
-				ld.setLevel(0);
+				show_pw_ld.setLevel(0);
 				pw_ed.setInputType(InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_VARIATION_PASSWORD);
 			}
 		}
