@@ -52,10 +52,8 @@ public class LoginTask extends AsyncTask<String[], Void, String> {
 	@Override
 	protected String doInBackground(String[]... arg0) {
 
-		String json = HttpController.login(context,
+		return HttpController.login(context,
 				"https://app.clinic.example/logon", account, password, domain);
-
-		return json;
 	}
 
 	@Override
