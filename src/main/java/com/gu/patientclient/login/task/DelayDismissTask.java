@@ -8,9 +8,9 @@ public class DelayDismissTask extends TimerTask {
 	Handler handler;
 	int what;
 
-	public DelayDismissTask(Handler handler, int message) {
+	public DelayDismissTask(Handler handler, int what) {
 		this.handler = handler;
-		this.what = message;
+		this.what = what;
 	}
 	
 	@Override
