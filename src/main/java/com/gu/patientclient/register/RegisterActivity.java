@@ -83,7 +83,7 @@ public class RegisterActivity extends Activity implements OnClickListener,SizeCh
 	private ImageView userimg_shou_iv;//用户头像iv
 	private static int REQUEST_CHOOSE_PIC = 3;
 	String nickname = "",tel = "";
-	private Bitmap headerBitmap;//历史bitmap对象,用于回收，因为太占内存。
+	private Bitmap headBitmap;//历史bitmap对象,用于回收，因为太占内存。
 	private boolean heightsave = false;
 	private String clippath = "";//图片的路径，需要在数据恢复的时候加载bitmap
 	
@@ -542,8 +542,8 @@ public class RegisterActivity extends Activity implements OnClickListener,SizeCh
 		}
 		
 		clearHistoryBitmap();//回收之前的bitmap显示图片
-		headerBitmap = tmp;
-		userimg_shou_iv.setImageBitmap(headerBitmap);
+		headBitmap = tmp;
+		userimg_shou_iv.setImageBitmap(headBitmap);
 
 		userimg_show_layout.setVisibility(LinearLayout.VISIBLE);
 		userimg_register_layout.setVisibility(LinearLayout.GONE);
@@ -567,8 +567,8 @@ public class RegisterActivity extends Activity implements OnClickListener,SizeCh
 		}
 		
 		clearHistoryBitmap();//回收之前的bitmap显示图片
-		headerBitmap = tmp;
-		userimg_shou_iv.setImageBitmap(headerBitmap);
+		headBitmap = tmp;
+		userimg_shou_iv.setImageBitmap(headBitmap);
 
 		userimg_show_layout.setVisibility(LinearLayout.VISIBLE);
 		userimg_register_layout.setVisibility(LinearLayout.GONE);
@@ -577,13 +577,13 @@ public class RegisterActivity extends Activity implements OnClickListener,SizeCh
 	
 	/** 清空上一个bitmap对象 */
 	private void clearHistoryBitmap(){
-		if(headerBitmap != null && !headerBitmap.isRecycled()){
+		if(headBitmap != null && !headBitmap.isRecycled()){
 			
 			/**注销iv*/
 			userimg_shou_iv.setImageBitmap(null);
 			
-			headerBitmap.recycle();
-			headerBitmap = null;
+			headBitmap.recycle();
+			headBitmap = null;
 			Log.e("回收", "回收上一张历史图片!");
 		}
 	}
