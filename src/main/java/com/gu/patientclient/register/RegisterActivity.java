@@ -61,10 +61,10 @@ public class RegisterActivity extends Activity implements OnClickListener,SizeCh
 	String pwError = "";
 	
 	/** 输入框是否为空 */
-	boolean nicknameET = true,telET = true;
-	boolean pwET = true;
+	boolean nicknameEmpty = true,telEmpty = true;
+	boolean pwEmpty = true;
 	boolean pw_ed_touched = false,nickname_ed_touched = false,tel_ed_touched = false;
-	LevelListDrawable ld,tel_ld,pw_ld,nickname_ld,register_ld;
+	LevelListDrawable show_pw_ld,tel_ld,pw_ld,nickname_ld,register_ld;
 	int record = 0;
 	MyScollView sv;
 	InputMethodManager m;
@@ -83,7 +83,7 @@ public class RegisterActivity extends Activity implements OnClickListener,SizeCh
 	private ImageView userimg_shou_iv;//用户头像iv
 	private static int REQUEST_CHOOSE_PIC = 3;
 	String nickname = "",tel = "";
-	private Bitmap b1;//历史bitmap对象,用于回收，因为太占内存。
+	private Bitmap headBitmap;//历史bitmap对象,用于回收，因为太占内存。
 	private boolean heightsave = false;
 	private String clippath = "";//图片的路径，需要在数据恢复的时候加载bitmap
 	
@@ -92,7 +92,7 @@ public class RegisterActivity extends Activity implements OnClickListener,SizeCh
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			/** 收起键盘 */
-			if(msg.what == 2){
+			if(msg.what == CLOSEKEYBOARD){
 				visableRegisterBtn();
 				title_tv.requestFocus();
 				
@@ -105,11 +105,11 @@ public class RegisterActivity extends Activity implements OnClickListener,SizeCh
 			}
 			
 			/** 隐藏注册按钮 */
-			if(msg.what == 3){
+			if(msg.what == GONEREGISTERBTN){
 				goneRegisterBtn();
 			}
 			
-			if(msg.what == 4){
+			if(msg.what == AUTO_SCROLLDOWN){
 				visableRegisterBtn();
 
 			
@@ -124,7 +124,7 @@ public class RegisterActivity extends Activity implements OnClickListener,SizeCh
 				pw_ed.requestFocus();
 			}
 			
-			if(msg.what == 8){
+			if(msg.what == REQUESTFOCUS){
 				pw_ed.requestFocus();
 			}
 			if(msg.what == CANCELTIMER){	
@@ -208,7 +208,7 @@ public class RegisterActivity extends Activity implements OnClickListener,SizeCh
 				if(event.getAction() == MotionEvent.ACTION_UP){
 					setTouchflag(2);
 					if(pw_ed_touched){
-						handler.sendEmptyMessage(4);
+						handler.sendEmptyMessage(AUTO_SCROLLDOWN);
 					}
 				}	
 				return false;
@@ -231,7 +231,7 @@ public class RegisterActivity extends Activity implements OnClickListener,SizeCh
 		 law_tv = (TextView) this.findViewById(R.id.agree_law_article_tv);
 		 
 	     sv = (MyScollView) this.findViewById(R.id.register_sv);	
-	     ld = (LevelListDrawable) show_pw_iv.getDrawable();
+	     show_pw_ld = (LevelListDrawable) show_pw_iv.getDrawable();
 		 m = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE); 
 		 
 		 sv.setSizeChangeListener(this);
@@ -279,18 +279,18 @@ public class RegisterActivity extends Activity implements OnClickListener,SizeCh
 	 */
 	private void initReceiver() {
 		
-		IntentFilter filter3 = new IntentFilter("TELLNOTREG");
-		IntentFilter filter4 = new IntentFilter("TELLHASREG");
-		IntentFilter filter6 = new IntentFilter("REQUESTSMSSUC");
-		IntentFilter filter8 = new IntentFilter("RCVSMS");
+		IntentFilter telNotRegFilter = new IntentFilter("TELLNOTREG");
+		IntentFilter telHasRegFilter = new IntentFilter("TELLHASREG");
+		IntentFilter requestSmsSucFilter = new IntentFilter("REQUESTSMSSUC");
+		IntentFilter rcvSmsFilter = new IntentFilter("RCVSMS");
 		
 		receiver = new RegisterBroadcastReceiver();
 
 		
-		registerReceiver(receiver,filter3);
-		registerReceiver(receiver,filter4);
-		registerReceiver(receiver,filter6);
-		registerReceiver(receiver,filter8);
+		registerReceiver(receiver,telNotRegFilter);
+		registerReceiver(receiver,telHasRegFilter);
+		registerReceiver(receiver,requestSmsSucFilter);
+		registerReceiver(receiver,rcvSmsFilter);
 	}
 	class MyGestureListener implements OnGestureListener{
 
@@ -373,8 +373,8 @@ public class RegisterActivity extends Activity implements OnClickListener,SizeCh
 	/**判断手机号码是否合法*/
 	private boolean isValidTel(String telNumber) {
 		boolean result = true;
-		String PhoneTeg = "^((13[0-9])|(15[^4,\\D])|(18[0-9])|(17[0-9]))\\d{8}$";
-		Pattern pattern = Pattern.compile(PhoneTeg);
+		String telRegex = "^((13[0-9])|(15[^4,\\D])|(18[0-9])|(17[0-9]))\\d{8}$";
+		Pattern pattern = Pattern.compile(telRegex);
 		Matcher matcher = pattern.matcher(telNumber);
 		int count = 0;
 
@@ -447,11 +447,11 @@ public class RegisterActivity extends Activity implements OnClickListener,SizeCh
 		    task.execute();
 		}
 		if(v.getId() == R.id.show_pw_iv){
-			if(ld.getLevel() == 0){
-				ld.setLevel(1);			
+			if(show_pw_ld.getLevel() == 0){
+				show_pw_ld.setLevel(1);			
 				pw_ed.setInputType(InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 			}else{
-				ld.setLevel(0);
+				show_pw_ld.setLevel(0);
 				pw_ed.setInputType(InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_VARIATION_PASSWORD);
 			}
 		}
@@ -542,8 +542,8 @@ public class RegisterActivity extends Activity implements OnClickListener,SizeCh
 		}
 		
 		clearHistoryBitmap();//回收之前的bitmap显示图片
-		b1 = tmp;
-		userimg_shou_iv.setImageBitmap(b1);
+		headBitmap = tmp;
+		userimg_shou_iv.setImageBitmap(headBitmap);
 
 		userimg_show_layout.setVisibility(LinearLayout.VISIBLE);
 		userimg_register_layout.setVisibility(LinearLayout.GONE);
@@ -567,8 +567,8 @@ public class RegisterActivity extends Activity implements OnClickListener,SizeCh
 		}
 		
 		clearHistoryBitmap();//回收之前的bitmap显示图片
-		b1 = tmp;
-		userimg_shou_iv.setImageBitmap(b1);
+		headBitmap = tmp;
+		userimg_shou_iv.setImageBitmap(headBitmap);
 
 		userimg_show_layout.setVisibility(LinearLayout.VISIBLE);
 		userimg_register_layout.setVisibility(LinearLayout.GONE);
@@ -577,13 +577,13 @@ public class RegisterActivity extends Activity implements OnClickListener,SizeCh
 	
 	/** 清空上一个bitmap对象 */
 	private void clearHistoryBitmap(){
-		if(b1 != null && !b1.isRecycled()){
+		if(headBitmap != null && !headBitmap.isRecycled()){
 			
 			/**注销iv*/
 			userimg_shou_iv.setImageBitmap(null);
 			
-			b1.recycle();
-			b1 = null;
+			headBitmap.recycle();
+			headBitmap = null;
 			Log.e("回收", "回收上一张历史图片!");
 		}
 	}
@@ -649,7 +649,7 @@ public class RegisterActivity extends Activity implements OnClickListener,SizeCh
 	}
     /** 判断三个输入框是不是都有内容 */
     private boolean allNotEmpty(){
-    	return !telET&&!pwET&&!nicknameET;
+    	return !telEmpty&&!pwEmpty&&!nicknameEmpty;
     }
     private void setRegisterBtnDisable(){
     	register_ld.setLevel(0);
@@ -724,7 +724,7 @@ public class RegisterActivity extends Activity implements OnClickListener,SizeCh
 				int count) {		
 			/** 当文字改变的时候,看看有没有文字，没有就不让注册按钮可用 */
 			if(nickname_ed.getText().length() == 0){
-				nicknameET = true;
+				nicknameEmpty = true;
 				clear_nickname_iv.setVisibility(ImageView.GONE);
 				if(register_tv.isClickable()){
 					setRegisterBtnDisable();
@@ -734,7 +734,7 @@ public class RegisterActivity extends Activity implements OnClickListener,SizeCh
 					clear_nickname_iv.setVisibility(ImageView.VISIBLE);					
 				}
 				/** 虽然输入框有东西了，但是还要看另外两个输入框是否也有内容。*/
-				nicknameET = false;
+				nicknameEmpty = false;
 				if(allNotEmpty()){
 					setRegisterBtnEnable();
 				}
@@ -760,11 +760,11 @@ public class RegisterActivity extends Activity implements OnClickListener,SizeCh
 				int count) {		
 			/** 当文字改变的时候,看看有没有文字，没有就不让注册按钮可用 */
 			if(tel_ed.getText().length() == 0){
-				telET = true;
+				telEmpty = true;
 				clear_tel_iv.setVisibility(ImageView.GONE);
 				setRegisterBtnDisable();
 			}else{
-				telET = false;
+				telEmpty = false;
 				if(allNotEmpty()){
 					setRegisterBtnEnable();
 				}
@@ -790,10 +790,10 @@ public class RegisterActivity extends Activity implements OnClickListener,SizeCh
 				int count) {
 			/** 当文字改变的时候,看看有没有文字，没有就不让注册按钮可用 */
 			if(pw_ed.getText().length() == 0){
-				pwET = true;
+				pwEmpty = true;
 				setRegisterBtnDisable();
 			}else{
-				pwET = false;
+				pwEmpty = false;
 				if(allNotEmpty()){
 					setRegisterBtnEnable();
 				}
