@@ -65,12 +65,12 @@ public class DoctorDetailActivity extends Activity implements View.OnClickListen
 			startActivity(intent);
 		}else if(view.getId()==R.id.suifangcode_report_tv){
 			dialog.dismiss();
-			Toast.makeText(getApplicationContext(), "暂不支持该功能", 0).show();
+			Toast.makeText(getApplicationContext(), "暂不支持该功能", Toast.LENGTH_SHORT).show();
 			
 			
 		}else if(view.getId()==R.id.askonce_rl){
 			if(askonce_cost_tv.getText().equals("未开通")){
-				Toast.makeText(getApplicationContext(), "医生未开通服务", 0).show();
+				Toast.makeText(getApplicationContext(), "医生未开通服务", Toast.LENGTH_SHORT).show();
 			}else{
 				Intent intent = new Intent(getApplicationContext(),DoctorServiceDetailActivity.class);
 				intent.putExtra("servicetype", 0);
@@ -80,7 +80,7 @@ public class DoctorDetailActivity extends Activity implements View.OnClickListen
 			}
 		}else if(view.getId()==R.id.asklong_rl){
 			if(asklong_cost_tv.getText().equals("未开通")){
-				Toast.makeText(getApplicationContext(), "医生未开通服务", 0).show();
+				Toast.makeText(getApplicationContext(), "医生未开通服务", Toast.LENGTH_SHORT).show();
 			}else{
 				Intent intent = new Intent(getApplicationContext(),DoctorServiceDetailActivity.class);
 				intent.putExtra("servicetype", 1);
@@ -92,7 +92,7 @@ public class DoctorDetailActivity extends Activity implements View.OnClickListen
 			
 		}else if(view.getId()==R.id.tel_rl){
 			if(tel_cost_tv.getText().equals("未开通")){
-				Toast.makeText(getApplicationContext(), "医生未开通服务", 0).show();
+				Toast.makeText(getApplicationContext(), "医生未开通服务", Toast.LENGTH_SHORT).show();
 			}else{
 				Intent intent = new Intent(getApplicationContext(),DoctorServiceDetailActivity.class);
 				intent.putExtra("servicetype", 2);
@@ -103,7 +103,7 @@ public class DoctorDetailActivity extends Activity implements View.OnClickListen
 			
 		}else if(view.getId()==R.id.video_rl){
 			if(video_cost_tv.getText().equals("未开通")){
-				Toast.makeText(getApplicationContext(), "医生未开通服务", 0).show();
+				Toast.makeText(getApplicationContext(), "医生未开通服务", Toast.LENGTH_SHORT).show();
 			}else{
 				Intent intent = new Intent(getApplicationContext(),DoctorServiceDetailActivity.class);
 				intent.putExtra("servicetype", 3);
