@@ -238,8 +238,7 @@ public class DoctorDetailActivity extends Activity implements View.OnClickListen
 	}
 	
 	private String makeImageUrl(long id){
-		String url = "http://pic.clinic.example/u/"+id%1000+"/"+id+"/avatar.jpg";
-		return url;
+		return "http://pic.clinic.example/u/"+id%1000+"/"+id+"/avatar.jpg";
 	}
 	
 	private void loadImage(String url,ImageView iv){
