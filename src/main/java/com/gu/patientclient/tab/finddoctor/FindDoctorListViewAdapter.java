@@ -81,43 +81,43 @@ public class FindDoctorListViewAdapter extends BaseAdapter {
 			clearList();
 			for (int i = 0; i < data.size(); i++) {
 				List<AskInfoJsonBean> asklist = data.get(i).getAskConfig();
-				String str1 = "";
-				String str2 = "";
-				boolean flag1 = false;
-				boolean flag2 = false;
+				String onceCost = "";
+				String longCost = "";
+				boolean foundOnce = false;
+				boolean foundLong = false;
 				// Keeps only the first shown "O" entry and the first shown "L" entry and ignores
 				// later ones. The loop stops once both are found.
 				for (int j = 0; j < asklist.size(); j++) {
 
 					if (asklist.get(j).getServiceType().equals("O")
-							&& asklist.get(j).getIsShow() && !flag1) {
+							&& asklist.get(j).getIsShow() && !foundOnce) {
 						// For example, amount 30 gives "30元 " with a trailing space.
-						str1 = asklist.get(j).getAmount() + "元 ";
+						onceCost = asklist.get(j).getAmount() + "元 ";
 
-						Log.e(TAG, "取到第一条str1" + str1);
+						Log.e(TAG, "取到第一条str1" + onceCost);
 
-						flag1 = true;
+						foundOnce = true;
 					} else if (asklist.get(j).getServiceType().equals("L")
-							&& asklist.get(j).getIsShow() && !flag2) {
-						str2 = asklist.get(j).getAmount() + "元 ";
-						Log.e(TAG, "取到第一条str2" + str2);
-						flag2 = true;
+							&& asklist.get(j).getIsShow() && !foundLong) {
+						longCost = asklist.get(j).getAmount() + "元 ";
+						Log.e(TAG, "取到第一条str2" + longCost);
+						foundLong = true;
 					}
 
-					if (flag1 && flag2) {
+					if (foundOnce && foundLong) {
 						break;
 					}
 				}
 
 				// An empty string means no shown entry. A placeholder is still added, so each list
 				// stays index-aligned with data.
-				if (str1 != null && !str1.equals(""))
-					askinfo_once_list.add(str1);
+				if (onceCost != null && !onceCost.equals(""))
+					askinfo_once_list.add(onceCost);
 				else
 					askinfo_once_list.add("未开通");
 
-				if (str2 != null && !str2.equals(""))
-					askinfo_long_list.add(str2);
+				if (longCost != null && !longCost.equals(""))
+					askinfo_long_list.add(longCost);
 				else
 					askinfo_long_list.add("未开通");
 
