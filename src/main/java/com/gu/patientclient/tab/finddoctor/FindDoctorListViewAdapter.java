@@ -162,9 +162,7 @@ public class FindDoctorListViewAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		int len;
-		len = data == null ? 0 : data.size();
-		return len;
+		return data == null ? 0 : data.size();
 
 	}
 
