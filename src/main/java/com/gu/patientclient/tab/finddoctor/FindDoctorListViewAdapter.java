@@ -94,13 +94,13 @@ public class FindDoctorListViewAdapter extends BaseAdapter {
 						// For example, amount 30 gives "30元 " with a trailing space.
 						onceCost = asklist.get(j).getAmount() + "元 ";
 
-						Log.e(TAG, "取到第一条str1" + onceCost);
+						Log.e(TAG, "取到第一条onceCost" + onceCost);
 
 						foundOnce = true;
 					} else if (asklist.get(j).getServiceType().equals("L")
 							&& asklist.get(j).getIsShow() && !foundLong) {
 						longCost = asklist.get(j).getAmount() + "元 ";
-						Log.e(TAG, "取到第一条str2" + longCost);
+						Log.e(TAG, "取到第一条longCost" + longCost);
 						foundLong = true;
 					}
 
