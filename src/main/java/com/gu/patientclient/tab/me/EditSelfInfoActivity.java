@@ -145,9 +145,9 @@ public class EditSelfInfoActivity extends Activity implements View.OnClickListen
 			data.putExtra("realName", updateName);
 		}
 		if ((headChanged) || (nameChanged))
-			setResult(-1, data);
+			setResult(RESULT_OK, data);
 		else {
-			setResult(0);
+			setResult(RESULT_CANCELED);
 		}
 		finish();
 	}
