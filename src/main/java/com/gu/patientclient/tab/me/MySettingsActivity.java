@@ -194,8 +194,8 @@ public class MySettingsActivity extends Activity implements View.OnClickListener
 		// 123456 the path segment is 123456 % 1000 = 456, followed by 123456.
 		long id = Long.valueOf(DataManager.getInstance().getCookieId(getApplicationContext()));
 		// drop the cached avatar so the new one is loaded
-		String str = "http://pic.example/u/" + id % 1000 + "/" + id + "/avatar.jpg";
-		ImageLoader.getInstance().clearItem(str);
+		String key = "http://pic.example/u/" + id % 1000 + "/" + id + "/avatar.jpg";
+		ImageLoader.getInstance().clearItem(key);
 		Toast.makeText(getApplicationContext(), "更新头像成功！", Toast.LENGTH_SHORT).show();
 	}
 
