@@ -145,10 +145,10 @@ public class MyOrderActivity extends Activity implements GetOrderTask.GetOrderTa
 		}
 	}
 	@Override
-	public void onGetOrderSuc(int getnum) {
+	public void onGetOrderSuc(int datasize) {
 		loadingDia.dismiss();
 		// With zero orders the list is hidden entirely, not shown empty.
-		if(getnum != 0)
+		if(datasize != 0)
 		{
 			order_lv.setVisibility(View.VISIBLE);
 			adapter.notifyDataSetChanged();
