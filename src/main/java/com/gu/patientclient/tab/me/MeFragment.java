@@ -56,8 +56,7 @@ public class MeFragment extends Fragment implements View.OnClickListener,GetNick
 	}
 	public static Fragment getInstance(){
 		System.out.println("NEW MeFragment.getInstance()");
-		Fragment fragment = new MeFragment();
-		return fragment;
+		return new MeFragment();
 	}
 	
 	@Override
