@@ -65,8 +65,7 @@ public class MessageFragment extends Fragment implements  AppApplication.Message
 	 */
 	public static  Fragment getInstance() {
 		Log.e(TAG, "NEW MessageFragment.getInstance()");
-		MessageFragment fragment = new MessageFragment();
-		return fragment;
+		return new MessageFragment();
 	}
 	
 	@Override
