@@ -188,7 +188,7 @@ public class HttpController {
 		return postAndSaveCookies(post, cookie, cookieContext);
 	}
 
-	private static String postMultipart(String url, String cookie, Context cookieContext, String fileName, File file,
+	private static String postMultipart(String url, String cookie, Context cookieContext, String fileField, File file,
 			String... nameValues) {
 		MultipartEntityBuilder builder = MultipartEntityBuilder.create();
 		for (int i = 0; i < nameValues.length; i += 2) {
@@ -197,7 +197,7 @@ public class HttpController {
 			}
 		}
 		if (file != null) {
-			builder.addBinaryBody(fileName, file);
+			builder.addBinaryBody(fileField, file);
 		}
 		HttpPost post = new HttpPost(serverUrl(url));
 		post.setEntity(builder.build());
