@@ -3,6 +3,7 @@ package com.gu.patientclient.main;
 import java.util.ArrayList;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -31,7 +32,7 @@ public class PopMenu {
 		popupWindow = new PopupWindow(view, context.getResources().getDisplayMetrics().widthPixels / 2,
 				android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
 		// 有背景时点击外部才能关闭
-		popupWindow.setBackgroundDrawable(new ColorDrawable(0x00000000));
+		popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		popupWindow.setOutsideTouchable(true);
 		popupWindow.setFocusable(true);
 	}
