@@ -58,7 +58,7 @@ public class LoginActivity extends Activity implements OnClickListener,SizeChang
 	String CONNECT_FAIL = "CONNECT_FAIL";
 	String BINDACTION = "BINDACTION";
 	Dialog d;
-	InputMethodManager m;
+	InputMethodManager imm;
 	boolean unameEmpty = true;
 	boolean pwEmpty = true;
 	boolean heightsave = false;
@@ -78,7 +78,7 @@ public class LoginActivity extends Activity implements OnClickListener,SizeChang
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.login_layout);
 		initKeyboard();
-		m = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+		imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 		detector = new GestureDetector(this,new MyGestureListener()); //添加一个手势识别
 		clear_uname_iv = (ImageView) findViewById(R.id.clear_uname_iv); //清除用户名按钮
 		clear_pw_iv = (ImageView) findViewById(R.id.clear_pw_iv); //清除密码按钮
@@ -364,7 +364,7 @@ public class LoginActivity extends Activity implements OnClickListener,SizeChang
 	}
 	
 	private void hideKeyboard() {
-		this.m.hideSoftInputFromWindow(uname_ed.getWindowToken(), 0);
+		this.imm.hideSoftInputFromWindow(uname_ed.getWindowToken(), 0);
 	}
 	
 	/**

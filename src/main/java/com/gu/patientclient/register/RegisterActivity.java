@@ -67,7 +67,7 @@ public class RegisterActivity extends Activity implements OnClickListener,SizeCh
 	LevelListDrawable show_pw_ld,tel_ld,pw_ld,nickname_ld,register_ld;
 	int record = 0;
 	MyScollView sv;
-	InputMethodManager m;
+	InputMethodManager imm;
 	Dialog d;
 	/** 刚进界面改变sv高度，不显示注册按钮 */
 	boolean firsttime = true;
@@ -232,7 +232,7 @@ public class RegisterActivity extends Activity implements OnClickListener,SizeCh
 		 
 	     sv = (MyScollView) this.findViewById(R.id.register_sv);	
 	     show_pw_ld = (LevelListDrawable) show_pw_iv.getDrawable();
-		 m = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE); 
+		 imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE); 
 		 
 		 sv.setSizeChangeListener(this);
 		 sv.setOnTouchListener(new OnTouchListener(){
@@ -597,7 +597,7 @@ public class RegisterActivity extends Activity implements OnClickListener,SizeCh
 	}
 	public void openKeyboardForce(){
 		System.out.println("open force!");
-		m.toggleSoftInputFromWindow(nickname_ed.getWindowToken(), 0, 0);
+		imm.toggleSoftInputFromWindow(nickname_ed.getWindowToken(), 0, 0);
 	}
 	private void goneRegisterBtn(){
 		register_tv.setVisibility(TextView.GONE);
@@ -661,7 +661,7 @@ public class RegisterActivity extends Activity implements OnClickListener,SizeCh
     }
     /**隐藏键盘*/
 	private void hideKeyboard() {
-		m.hideSoftInputFromWindow(nickname_ed.getWindowToken(), 0);
+		imm.hideSoftInputFromWindow(nickname_ed.getWindowToken(), 0);
 	}
 	class PwFocusChangeListener implements OnFocusChangeListener{
 		@Override

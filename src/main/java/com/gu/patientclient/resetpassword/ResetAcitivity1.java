@@ -58,7 +58,7 @@ public class ResetAcitivity1 extends Activity implements SizeChangeListener, OnC
 	ImageView back_iv;
 	ImageView clear_tel_iv;
 	ImageView clear_verifycode_iv;
-	InputMethodManager m;
+	InputMethodManager imm;
 	boolean onResume;
 	boolean firsttime = true;
 	EditText tel_ed;
@@ -146,7 +146,7 @@ public class ResetAcitivity1 extends Activity implements SizeChangeListener, OnC
 		clear_tel_iv.setOnClickListener(this);
 		clear_verifycode_iv.setOnClickListener(this);
 
-		m = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+		imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 		back_iv = (ImageView)findViewById(R.id.arrow_back);
  
 		back_iv.setOnClickListener(this);
@@ -303,7 +303,7 @@ public class ResetAcitivity1 extends Activity implements SizeChangeListener, OnC
 	}
 
 	public void closeKeyboard(){
-		m.hideSoftInputFromWindow(tel_ed.getWindowToken(), 0);
+		imm.hideSoftInputFromWindow(tel_ed.getWindowToken(), 0);
 	}
 	
 	class TelOnTouchListener implements OnTouchListener{

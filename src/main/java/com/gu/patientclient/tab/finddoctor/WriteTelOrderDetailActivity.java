@@ -60,7 +60,7 @@ public class WriteTelOrderDetailActivity extends Activity implements View.OnClic
 	private TextView name_next_tv;
 	private TextView content_next_tv;
 	
-	private InputMethodManager m;
+	private InputMethodManager imm;
 	private String configid;
 	// 套餐名
 	private String commodityName = "";
@@ -96,7 +96,7 @@ public class WriteTelOrderDetailActivity extends Activity implements View.OnClic
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		initKeyboard();
-		m = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
+		imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 		setContentView(R.layout.place_tel_order_layout);
 		arrow_back = (ImageView) findViewById(R.id.arrow_back);
 		arrow_back.setOnClickListener(this);
@@ -313,7 +313,7 @@ public class WriteTelOrderDetailActivity extends Activity implements View.OnClic
 	}
 	
 	private void hideKeyboard(EditText ed) {
-		m.hideSoftInputFromWindow(ed.getWindowToken(),0);
+		imm.hideSoftInputFromWindow(ed.getWindowToken(),0);
 	}
 	
 	/**
