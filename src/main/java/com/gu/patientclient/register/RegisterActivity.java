@@ -57,7 +57,7 @@ public class RegisterActivity extends Activity implements OnClickListener,SizeCh
 	EditText nickname_ed,tel_ed,pw_ed;
 	TextView register_tv,law_tv,title_tv;
 	ImageView show_pw_iv;
-	boolean onResume = false;
+	boolean resumed = false;
 	String pwError = "";
 	
 	/** 输入框是否为空 */
@@ -260,12 +260,12 @@ public class RegisterActivity extends Activity implements OnClickListener,SizeCh
 	@Override
 	protected void onResume() {
 		super.onResume();
-		onResume = true;
+		resumed = true;
 	}
 	@Override
 	protected void onPause() {
 		super.onPause();
-		onResume = false;
+		resumed = false;
 	}
 	@Override
 	protected void onDestroy() {
@@ -349,7 +349,7 @@ public class RegisterActivity extends Activity implements OnClickListener,SizeCh
 			}
 
 			if(intent.getAction().equals("RCVSMS")){
-				if(!onResume){//onresume状态才跳转
+				if(!resumed){//onresume状态才跳转
 					System.out.println("11111注册页面 收到一条短信,但是是onPause状态，不提醒");
 				}else{
 					if(updatePbTimer != null){

@@ -59,7 +59,7 @@ public class ResetAcitivity1 extends Activity implements SizeChangeListener, OnC
 	ImageView clear_tel_iv;
 	ImageView clear_verifycode_iv;
 	InputMethodManager imm;
-	boolean onResume;
+	boolean resumed;
 	boolean firsttime = true;
 	EditText tel_ed;
 	EditText verifycode_ed;
@@ -177,13 +177,13 @@ public class ResetAcitivity1 extends Activity implements SizeChangeListener, OnC
 	@Override
 	protected void onResume() {
 		super.onResume();
-		onResume = true;
+		resumed = true;
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
-		onResume = false;
+		resumed = false;
 	}
 
 	@Override
@@ -339,7 +339,7 @@ public class ResetAcitivity1 extends Activity implements SizeChangeListener, OnC
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			if(intent.getAction().equals("RCVSMS")&&onResume){
+			if(intent.getAction().equals("RCVSMS")&&resumed){
 				verifycode_ed.setText(intent.getStringExtra("verifyCode"));
 				if(t!=null){
 					t.cancel();
