@@ -90,8 +90,7 @@ public class AddressListFragment extends Fragment implements GetAddressListTask.
 
 	public static Fragment getInstance() {
 		System.out.println("NEW AddressListFragment.getInstance()");
-		AddressListFragment fragment = new AddressListFragment();
-		return fragment;
+		return new AddressListFragment();
 	}
 
 	@Override

@@ -29,8 +29,7 @@ public class FindDoctorFragment extends Fragment implements View.OnClickListener
 		
 		System.out.println("NEW FindDoctorFragment.getInstance()");
 		
-		FindDoctorFragment fragment = new FindDoctorFragment();
-		return fragment;
+		return new FindDoctorFragment();
 	}
 	
 	@Override
