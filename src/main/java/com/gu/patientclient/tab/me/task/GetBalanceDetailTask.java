@@ -50,7 +50,7 @@ public class GetBalanceDetailTask extends AsyncTask<Void, Void, Boolean> {
 		if (resultstr == null) {
 			return false;
 		} else {
-			// number of entries the parser appended to the list
+			// number of entries in the list before the parser appends to it
 			historynum = list.size();
 			result = JSONController.parseBalanceDetailList(resultstr, list);
 			// E.g. 20 entries before and 30 after parsing gives addnum 10; the count reaches the
