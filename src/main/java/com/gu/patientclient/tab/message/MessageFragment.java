@@ -313,7 +313,7 @@ public class MessageFragment extends Fragment implements  AppApplication.Message
 			intent.putExtra("toname", clickedData.getName());
 			intent.putExtra("tonickname", clickedData.getNickName());
 			intent.putExtra("conversationId", conversation.getConversationId());
-			startActivity(intent);;
+			startActivity(intent);
 		} else {
 			dialog.dismiss();
 		}
