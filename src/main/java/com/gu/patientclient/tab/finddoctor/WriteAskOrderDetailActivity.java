@@ -338,7 +338,7 @@ public class WriteAskOrderDetailActivity extends Activity implements View.OnClic
 				vf_comeback_tv.setVisibility(View.INVISIBLE);
 			}
 			status--;
-			setPreviewAnimation();
+			setPreviousAnimation();
 			vf.showPrevious();
 
 		}
@@ -541,7 +541,7 @@ public class WriteAskOrderDetailActivity extends Activity implements View.OnClic
 		vf.setInAnimation(slide_in_right);
 	}
 
-	private void setPreviewAnimation() {
+	private void setPreviousAnimation() {
 		vf.setOutAnimation(slide_out_right);
 		vf.setInAnimation(slide_in_left);
 	}

@@ -322,7 +322,7 @@ public class WriteRdOrderDetailActivity extends Activity implements View.OnClick
 				vf_comeback_tv.setVisibility(View.INVISIBLE);
 			}
 			status--;
-			setPreviewAnimation();
+			setPreviousAnimation();
 			vf.showPrevious();
 		}
 	}
@@ -528,7 +528,7 @@ private void clearHistoryBitmap() {
 		vf.setOutAnimation(slide_out_left);
 		vf.setInAnimation(slide_in_right);
 	}
-	private void setPreviewAnimation(){
+	private void setPreviousAnimation(){
 		vf.setOutAnimation(slide_out_right);
 		vf.setInAnimation(slide_in_left);
 	}

@@ -241,7 +241,7 @@ public class WriteTelOrderDetailActivity extends Activity implements View.OnClic
 				vf_comeback_tv.setVisibility(View.INVISIBLE);
 			} 
 			status = status - 1;
-			setPreviewAnimation();
+			setPreviousAnimation();
 			vf.showPrevious();
 		} else if(v.getId() == R.id.arrow_back) {
 			hideKeyboard(content_ed);
@@ -303,7 +303,7 @@ public class WriteTelOrderDetailActivity extends Activity implements View.OnClic
 		vf.setInAnimation(slide_in_right);
 	}
 	
-	private void setPreviewAnimation() {
+	private void setPreviousAnimation() {
 		vf.setOutAnimation(slide_out_right);
 		vf.setInAnimation(slide_in_left);
 	}
