@@ -165,7 +165,7 @@ public class WriteAskOrderDetailActivity extends Activity implements View.OnClic
 
 	private String bmpath="";
 	boolean firsttime=true;
-	private Bitmap userheadimg;
+	private Bitmap previewBitmap;
 	private int status=0;
 	@Override
 	protected void onRestoreInstanceState(Bundle savedInstanceState) {
@@ -364,9 +364,9 @@ public class WriteAskOrderDetailActivity extends Activity implements View.OnClic
 			Bitmap tmp=decodeBitmap(bmpath);
 			if(tmp!=null){
 				clearHistoryBitmap();
-				userheadimg=tmp;
+				previewBitmap=tmp;
 				pic_preview_iv.setVisibility(View.VISIBLE);
-				pic_preview_iv.setImageBitmap(userheadimg);
+				pic_preview_iv.setImageBitmap(previewBitmap);
 			}
 		}
 		
@@ -379,9 +379,9 @@ public class WriteAskOrderDetailActivity extends Activity implements View.OnClic
 			Log.e(TAG,"reloadBitmap suc!");
 			
 			clearHistoryBitmap();
-			userheadimg=tmp;
+			previewBitmap=tmp;
 			pic_preview_iv.setVisibility(View.VISIBLE);
-			pic_preview_iv.setImageBitmap(userheadimg);
+			pic_preview_iv.setImageBitmap(previewBitmap);
 		}
 	}
 	
@@ -396,12 +396,12 @@ public class WriteAskOrderDetailActivity extends Activity implements View.OnClic
 	
 	//回收图片
 	private void clearHistoryBitmap(){
-		// The view is detached before recycle() so it never draws a recycled bitmap. userheadimg
+		// The view is detached before recycle() so it never draws a recycled bitmap. previewBitmap
 		// is nulled so a second call does nothing.
-		if(userheadimg!=null&&!userheadimg.isRecycled()){
+		if(previewBitmap!=null&&!previewBitmap.isRecycled()){
 			pic_preview_iv.setImageBitmap(null);
-			userheadimg.recycle();
-			userheadimg=null;
+			previewBitmap.recycle();
+			previewBitmap=null;
 			Log.e(WriteAskOrderDetailActivity.class.toString(),"回收上一张图片!");
 		}
 	}

@@ -344,23 +344,23 @@ public class WriteRdOrderDetailActivity extends Activity implements View.OnClick
 				// The old preview is released only once the new file has decoded, so a failed
 				// decode leaves the previous picture on screen.
 				clearHistoryBitmap();
-				userheadimg  = tmp;
+				previewBitmap  = tmp;
 				pic_preview_iv.setVisibility(View.VISIBLE);
-				pic_preview_iv.setImageBitmap(userheadimg);
+				pic_preview_iv.setImageBitmap(previewBitmap);
 			}
     	}
     }
 	
-	private Bitmap userheadimg;
+	private Bitmap previewBitmap;
 
 private void reloadBitmap(String bmpath) {
 	Bitmap tmp = decodeBitmap(bmpath);
 	if(tmp!=null){
 		Log.e(TAG,"reloadBitmap suc!");
 		clearHistoryBitmap();
-		userheadimg  = tmp;
+		previewBitmap  = tmp;
 		pic_preview_iv.setVisibility(View.VISIBLE);
-		pic_preview_iv.setImageBitmap(userheadimg);
+		pic_preview_iv.setImageBitmap(previewBitmap);
 	}
 }
 	
@@ -372,12 +372,12 @@ private void reloadBitmap(String bmpath) {
 	}
 
 private void clearHistoryBitmap() {
-	if(userheadimg != null && !userheadimg.isRecycled()){
+	if(previewBitmap != null && !previewBitmap.isRecycled()){
 		// The bitmap is detached from the preview before it is recycled, so the view never draws a
 		// recycled bitmap.
 		pic_preview_iv.setImageBitmap(null); 
-		userheadimg.recycle();
-        userheadimg = null;
+		previewBitmap.recycle();
+        previewBitmap = null;
         Log.e(WriteRdOrderDetailActivity.class.toString(),"回收上一张图片!");
 	}
 }
